@@ -363,7 +363,7 @@ class VapGiftPlayerView(context: Context, appContext: AppContext) : ExpoView(con
   }
 
   private fun applyContentMode(value: String = contentMode) {
-    vapGiftScaleType.setContentMode(value)
+    vapGiftScaleType.contentMode = value
     animView.setScaleType(vapGiftScaleType)
   }
 

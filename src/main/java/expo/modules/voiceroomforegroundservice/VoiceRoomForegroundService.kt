@@ -422,7 +422,7 @@ class VoiceRoomForegroundService : Service() {
     @Volatile
     private var instance: VoiceRoomForegroundService? = null
 
-    fun start(context: Context, options: VoiceRoomForegroundServiceOptions) {
+    internal fun start(context: Context, options: VoiceRoomForegroundServiceOptions) {
       val service = instance
       if (service != null) {
         service.handler.post {
@@ -462,3 +462,16 @@ class VoiceRoomForegroundService : Service() {
     }
   }
 }
+
+/**
+ * Foreground service type: media playback, plus `microphone` while the capture session is active.
+ */
+internal fun voiceRoomForegroundServiceType(microphoneActive: Boolean): Int =
+    if (microphoneActive) {
+      // Both types are OR-ed together, so the service keeps media playback while also declaring
+      // microphone use.
+      ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK or
+          ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
+    } else {
+      ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
+    }

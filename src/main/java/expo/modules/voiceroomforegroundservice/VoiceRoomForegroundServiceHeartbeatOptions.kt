@@ -17,5 +17,5 @@ internal class VoiceRoomForegroundServiceHeartbeatOptions : Record {
   var roomId: String = ""
 
   @Field
-  var intervalMs: Int = 0
+  var intervalMs: Long = 0
 }
