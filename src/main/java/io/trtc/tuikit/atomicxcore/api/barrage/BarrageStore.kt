@@ -13,17 +13,17 @@ import io.trtc.tuikit.atomicxcore.api.live.LiveAudienceStore
 import io.trtc.tuikit.atomicxcore.api.live.LiveListStore
 import io.trtc.tuikit.atomicxcore.api.live.LiveSeatStore
 import io.trtc.tuikit.atomicxcore.api.live.LiveSummaryStore
-import io.trtc.tuikit.atomicxcore.impl.device.f
-import io.trtc.tuikit.atomicxcore.impl.device.k
-import io.trtc.tuikit.atomicxcore.impl.live.M
-import io.trtc.tuikit.atomicxcore.impl.live.Y0
-import io.trtc.tuikit.atomicxcore.impl.live.c0
-import io.trtc.tuikit.atomicxcore.impl.live.e1
-import io.trtc.tuikit.atomicxcore.impl.live.i0
-import io.trtc.tuikit.atomicxcore.impl.live.q
-import io.trtc.tuikit.atomicxcore.impl.live.q1
-import io.trtc.tuikit.atomicxcore.impl.live.s0
-import io.trtc.tuikit.atomicxcore.impl.live.w0
+import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.StoreRegistry
+import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
 
 import java.util.concurrent.ConcurrentHashMap
 
@@ -40,34 +40,34 @@ abstract class BarrageStore {
         // class.
         @JvmStatic
         fun create(liveID: String): BarrageStore {
-            val registry = q1.a()
+            val registry = StoreRegistry.shared()
             return when (BarrageStore::class.java.name) {
-                AudioEffectStore::class.java.name -> io.trtc.tuikit.atomicxcore.impl.device.c.a() as BarrageStore
-                BaseBeautyStore::class.java.name -> f.a() as BarrageStore
-                DeviceStore::class.java.name -> k.a() as BarrageStore
-                LiveListStore::class.java.name -> w0.a() as BarrageStore
+                AudioEffectStore::class.java.name -> io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl.shared() as BarrageStore
+                BaseBeautyStore::class.java.name -> BaseBeautyStoreImpl.shared() as BarrageStore
+                DeviceStore::class.java.name -> DeviceStoreImpl.shared() as BarrageStore
+                LiveListStore::class.java.name -> LiveListStoreImpl.shared() as BarrageStore
                 else -> {
                     val storeClass = BarrageStore::class.java
-                    val logger = registry.b
-                    logger.a(1, d.a(storeClass, StringBuilder("getStore "), " liveID is empty", logger, "message"))
+                    val logger = registry.logger
+                    logger.log(1, LogMessageBuilder.build(storeClass, StringBuilder("getStore "), " liveID is empty", logger, "message"))
 
                     // Stores are cached per live room, keyed by store class name
-                    val stores = registry.a.getOrPut(liveID) { ConcurrentHashMap<String, Any>() } as MutableMap<String, Any>
-                    val key = e.a(stores, BarrageStore::class.java, "getName(...)")
+                    val stores = registry.stores.getOrPut(liveID) { ConcurrentHashMap<String, Any>() } as MutableMap<String, Any>
+                    val key = StoreClassKeys.nameOf(stores, BarrageStore::class.java, "getName(...)")
                     var store = stores[key]
                     // A miss builds a store bound to this liveID; later calls find it under the
                     // same key.
                     if (store == null) {
                         store = when (BarrageStore::class.java.name) {
-                            BarrageStore::class.java.name -> io.trtc.tuikit.atomicxcore.impl.barrage.e(liveID)
-                            BattleStore::class.java.name -> q(liveID)
-                            CoGuestStore::class.java.name -> M(liveID)
-                            CoHostStore::class.java.name -> c0(liveID)
-                            GiftStore::class.java.name -> io.trtc.tuikit.atomicxcore.impl.gift.f(liveID)
-                            LikeStore::class.java.name -> i0(liveID)
-                            LiveAudienceStore::class.java.name -> s0(liveID)
-                            LiveSeatStore::class.java.name -> Y0(liveID)
-                            LiveSummaryStore::class.java.name -> e1(liveID)
+                            BarrageStore::class.java.name -> io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl(liveID)
+                            BattleStore::class.java.name -> BattleStoreImpl(liveID)
+                            CoGuestStore::class.java.name -> CoGuestStoreImpl(liveID)
+                            CoHostStore::class.java.name -> CoHostStoreImpl(liveID)
+                            GiftStore::class.java.name -> io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl(liveID)
+                            LikeStore::class.java.name -> LikeStoreImpl(liveID)
+                            LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl(liveID)
+                            LiveSeatStore::class.java.name -> LiveSeatStoreImpl(liveID)
+                            LiveSummaryStore::class.java.name -> LiveSummaryStoreImpl(liveID)
                             else -> throw Exception("type is not supported")
                         }
                         // store is non-null at this point, which a ConcurrentHashMap value must

@@ -86,19 +86,19 @@ abstract class GiftStore {
          */
         @JvmStatic
         fun create(liveID: String): GiftStore {
-            val registry = StoreRegistry.shared
+            val registry = StoreRegistry.shared()
             // Device and live list stores are shared singletons, not bound to a live room
             if (GiftStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreImpl.shared as GiftStore
+                return AudioEffectStoreImpl.shared() as GiftStore
             }
             if (GiftStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreImpl.shared as GiftStore
+                return BaseBeautyStoreImpl.shared() as GiftStore
             }
             if (GiftStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreImpl.shared as GiftStore
+                return DeviceStoreImpl.shared() as GiftStore
             }
             if (GiftStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreImpl.shared as GiftStore
+                return LiveListStoreImpl.shared() as GiftStore
             }
             val logger = registry.logger
             logger.log(

@@ -118,19 +118,19 @@ abstract class BattleStore {
             // This is the same shared registry used by GiftStore.create and CoGuestStore.create,
             // so all three cache into one map per liveID and are told apart inside it by the class
             // passed to StoreClassKeys.nameOf.
-            val registry = StoreRegistry.shared
+            val registry = StoreRegistry.shared()
             // Device and live list stores are shared singletons, not bound to a live room
             if (BattleStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreImpl.shared as BattleStore
+                return AudioEffectStoreImpl.shared() as BattleStore
             }
             if (BattleStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreImpl.shared as BattleStore
+                return BaseBeautyStoreImpl.shared() as BattleStore
             }
             if (BattleStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreImpl.shared as BattleStore
+                return DeviceStoreImpl.shared() as BattleStore
             }
             if (BattleStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreImpl.shared as BattleStore
+                return LiveListStoreImpl.shared() as BattleStore
             }
             val logger = registry.logger
             logger.log(

@@ -155,19 +155,19 @@ abstract class CoGuestStore {
         fun create(liveID: String): CoGuestStore {
             // Fetched on each call; the per-room map taken from it below is the same object that
             // GiftStore.create and BattleStore.create use for that liveID.
-            val registry = StoreRegistry.shared
+            val registry = StoreRegistry.shared()
             // Device and live list stores are shared singletons, not bound to a live room
             if (CoGuestStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreImpl.shared as CoGuestStore
+                return AudioEffectStoreImpl.shared() as CoGuestStore
             }
             if (CoGuestStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreImpl.shared as CoGuestStore
+                return BaseBeautyStoreImpl.shared() as CoGuestStore
             }
             if (CoGuestStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreImpl.shared as CoGuestStore
+                return DeviceStoreImpl.shared() as CoGuestStore
             }
             if (CoGuestStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreImpl.shared as CoGuestStore
+                return LiveListStoreImpl.shared() as CoGuestStore
             }
             val logger = registry.logger
             logger.log(

@@ -17,9 +17,9 @@ import io.trtc.tuikit.atomicxcore.api.gift.GiftStore
 import io.trtc.tuikit.atomicxcore.api.barrage.LogMessageBuilder
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.common.Logger
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
@@ -27,10 +27,9 @@ import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.StoreRegistryHolder
 import io.trtc.tuikit.atomicxcore.impl.live.StoreRegistry
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreHolder
+import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
 
 import java.util.concurrent.ConcurrentHashMap
 
@@ -81,32 +80,32 @@ abstract class CoHostStore {
         // CoHostStoreImpl, while create("room2") gets a separate one.
         @JvmStatic
         fun create(liveID: String): CoHostStore {
-            val storeRegistry: StoreRegistry = StoreRegistryHolder.getInstance()
+            val storeRegistry: StoreRegistry = StoreRegistry.shared()
             // Global stores are shared singletons, not bound to a live room
             if (CoHostStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreHolder.getInstance() as CoHostStore
+                return AudioEffectStoreImpl.shared() as CoHostStore
             }
             if (CoHostStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreHolder.getInstance() as CoHostStore
+                return BaseBeautyStoreImpl.shared() as CoHostStore
             }
             if (CoHostStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreHolder.getInstance() as CoHostStore
+                return DeviceStoreImpl.shared() as CoHostStore
             }
             if (CoHostStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreHolder.getInstance() as CoHostStore
+                return LiveListStoreImpl.shared() as CoHostStore
             }
             val logger: Logger = storeRegistry.logger
             // An empty liveID is only logged at level 1 and does not stop the call, so a store is
             // still built and cached under that empty key.
             if (liveID.isEmpty()) {
-                logger.log(1, LogMessageBuilder.buildMessage(CoHostStore::class.java, StringBuilder("getStore "),
+                logger.log(1, LogMessageBuilder.build(CoHostStore::class.java, StringBuilder("getStore "),
                     " liveID is empty", logger, "message"))
             }
             // Room-bound stores are cached per live ID and per store type
             val storeMap = storeRegistry.stores.getOrPut(liveID) { ConcurrentHashMap() }
             // StoreClassKeys derives this type's slot in the room's map, so that it sits beside
             // the other store types of the same room without colliding with them.
-            val key = StoreClassKeys.keyOf(storeMap, CoHostStore::class.java, "getName(...)")
+            val key = StoreClassKeys.nameOf(storeMap, CoHostStore::class.java, "getName(...)")
             var store = storeMap[key]
             if (store == null) {
                 // The store is chosen by matching the class name against each room-bound store

@@ -18,9 +18,9 @@ import io.trtc.tuikit.atomicxcore.api.gift.GiftStore
 import io.trtc.tuikit.atomicxcore.api.barrage.LogMessageBuilder
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.common.Logger
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
@@ -28,10 +28,9 @@ import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.StoreRegistryHolder
 import io.trtc.tuikit.atomicxcore.impl.live.StoreRegistry
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreHolder
+import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
 
 import java.util.concurrent.ConcurrentHashMap
 
@@ -63,32 +62,32 @@ abstract class LikeStore {
         // LikeStoreImpl, and a second create("room1") returns that same object from the registry.
         @JvmStatic
         fun create(liveID: String): LikeStore {
-            val storeRegistry: StoreRegistry = StoreRegistryHolder.getInstance()
+            val storeRegistry: StoreRegistry = StoreRegistry.shared()
             // Global stores are shared singletons, not bound to a live room
             if (LikeStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreHolder.getInstance() as LikeStore
+                return AudioEffectStoreImpl.shared() as LikeStore
             }
             if (LikeStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreHolder.getInstance() as LikeStore
+                return BaseBeautyStoreImpl.shared() as LikeStore
             }
             if (LikeStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreHolder.getInstance() as LikeStore
+                return DeviceStoreImpl.shared() as LikeStore
             }
             if (LikeStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreHolder.getInstance() as LikeStore
+                return LiveListStoreImpl.shared() as LikeStore
             }
             val logger: Logger = storeRegistry.logger
             // An empty live ID only produces a level 1 log entry, and the lookup below still runs
             // with it as the map key.
             if (liveID.isEmpty()) {
-                logger.log(1, LogMessageBuilder.buildMessage(LikeStore::class.java, StringBuilder("getStore "),
+                logger.log(1, LogMessageBuilder.build(LikeStore::class.java, StringBuilder("getStore "),
                     " liveID is empty", logger, "message"))
             }
             // Room-bound stores are cached per live ID and per store type
             val storeMap = storeRegistry.stores.getOrPut(liveID) { ConcurrentHashMap() }
             // The key comes from StoreClassKeys for LikeStore, giving this type its own slot among
             // the room's stores.
-            val key = StoreClassKeys.keyOf(storeMap, LikeStore::class.java, "getName(...)")
+            val key = StoreClassKeys.nameOf(storeMap, LikeStore::class.java, "getName(...)")
             var store = storeMap[key]
             if (store == null) {
                 // Matching on the class name picks the implementation, which for this class is

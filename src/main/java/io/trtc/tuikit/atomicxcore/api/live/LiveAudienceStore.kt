@@ -20,9 +20,9 @@ import io.trtc.tuikit.atomicxcore.api.gift.GiftStore
 import io.trtc.tuikit.atomicxcore.api.barrage.LogMessageBuilder
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.common.Logger
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
@@ -30,10 +30,9 @@ import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.StoreRegistryHolder
 import io.trtc.tuikit.atomicxcore.impl.live.StoreRegistry
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreHolder
+import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
 
 import java.util.concurrent.ConcurrentHashMap
 
@@ -117,32 +116,32 @@ abstract class LiveAudienceStore {
         fun create(liveID: String): LiveAudienceStore {
             // The registry is process-wide, so what it holds, including this room's store and the
             // listeners attached to it, outlives any single caller.
-            val storeRegistry: StoreRegistry = StoreRegistryHolder.getInstance()
+            val storeRegistry: StoreRegistry = StoreRegistry.shared()
             // Global stores are shared singletons, not bound to a live room
             if (LiveAudienceStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreHolder.getInstance() as LiveAudienceStore
+                return AudioEffectStoreImpl.shared() as LiveAudienceStore
             }
             if (LiveAudienceStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreHolder.getInstance() as LiveAudienceStore
+                return BaseBeautyStoreImpl.shared() as LiveAudienceStore
             }
             if (LiveAudienceStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreHolder.getInstance() as LiveAudienceStore
+                return DeviceStoreImpl.shared() as LiveAudienceStore
             }
             if (LiveAudienceStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreHolder.getInstance() as LiveAudienceStore
+                return LiveListStoreImpl.shared() as LiveAudienceStore
             }
             val logger: Logger = storeRegistry.logger
             // An empty live ID is logged at level 1 but not rejected, so the store is still
             // created and cached under the empty key.
             if (liveID.isEmpty()) {
-                logger.log(1, LogMessageBuilder.buildMessage(LiveAudienceStore::class.java, StringBuilder("getStore "),
+                logger.log(1, LogMessageBuilder.build(LiveAudienceStore::class.java, StringBuilder("getStore "),
                     " liveID is empty", logger, "message"))
             }
             // Room-bound stores are cached per live ID and per store type
             val storeMap = storeRegistry.stores.getOrPut(liveID) { ConcurrentHashMap() }
             // StoreClassKeys turns this class into the slot key inside the room's map, which keeps
             // this store apart from the room's other stores.
-            val key = StoreClassKeys.keyOf(storeMap, LiveAudienceStore::class.java, "getName(...)")
+            val key = StoreClassKeys.nameOf(storeMap, LiveAudienceStore::class.java, "getName(...)")
             var store = storeMap[key]
             // A missing entry means this is the first request for this store type in this room, so
             // an instance is built below.

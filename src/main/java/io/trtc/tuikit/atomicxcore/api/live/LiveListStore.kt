@@ -19,20 +19,19 @@ import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
 import io.trtc.tuikit.atomicxcore.api.gift.GiftStore
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.common.Logger
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreHolder
+import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.StoreRegistry
-import io.trtc.tuikit.atomicxcore.impl.live.StoreRegistryHolder
 
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
@@ -108,16 +107,16 @@ abstract class LiveListStore {
         fun shared(): LiveListStore {
             // The registry is read before any branch is taken, so it is obtained even though the
             // holder branch below returns first.
-            val registry: StoreRegistry = StoreRegistryHolder.get()
+            val registry: StoreRegistry = StoreRegistry.shared()
             // Device stores and the live list store are singletons kept by their own holders
             if (LiveListStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreHolder.get() as LiveListStore
+                return AudioEffectStoreImpl.shared() as LiveListStore
             }
             if (LiveListStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreHolder.get() as LiveListStore
+                return BaseBeautyStoreImpl.shared() as LiveListStore
             }
             if (LiveListStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreHolder.get() as LiveListStore
+                return DeviceStoreImpl.shared() as LiveListStore
             }
             // This check compares LiveListStore with itself, so it always holds and shared()
             // returns the holder's object. The three checks above compare against distinct device
@@ -125,7 +124,7 @@ abstract class LiveListStore {
             if (LiveListStore::class.java.name == LiveListStore::class.java.name) {
                 // The cast throws ClassCastException if the holder's object is not a
                 // LiveListStore.
-                return LiveListStoreHolder.get() as LiveListStore
+                return LiveListStoreImpl.shared() as LiveListStore
             }
             val logger: Logger = registry.logger
             logger.log(
@@ -140,7 +139,7 @@ abstract class LiveListStore {
             )
             // Stores are cached per live ID, then per store class
             val liveStores = registry.stores.getOrPut("") { ConcurrentHashMap() }
-            val key = StoreClassKeys.keyFor(liveStores, LiveListStore::class.java, "getName(...)")
+            val key = StoreClassKeys.nameOf(liveStores, LiveListStore::class.java, "getName(...)")
             val store = liveStores.getOrPut(key) {
                 when (LiveListStore::class.java.name) {
                     BarrageStore::class.java.name -> BarrageStoreImpl("")

@@ -19,20 +19,19 @@ import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
 import io.trtc.tuikit.atomicxcore.api.gift.GiftStore
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.common.Logger
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreHolder
+import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.StoreRegistry
-import io.trtc.tuikit.atomicxcore.impl.live.StoreRegistryHolder
 
 import java.util.LinkedHashSet
 import java.util.concurrent.ConcurrentHashMap
@@ -114,19 +113,19 @@ abstract class LiveSeatStore {
 
         @JvmStatic
         fun create(liveID: String): LiveSeatStore {
-            val registry: StoreRegistry = StoreRegistryHolder.get()
+            val registry: StoreRegistry = StoreRegistry.shared()
             // Device stores and the live list store are singletons kept by their own holders
             if (LiveSeatStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreHolder.get() as LiveSeatStore
+                return AudioEffectStoreImpl.shared() as LiveSeatStore
             }
             if (LiveSeatStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreHolder.get() as LiveSeatStore
+                return BaseBeautyStoreImpl.shared() as LiveSeatStore
             }
             if (LiveSeatStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreHolder.get() as LiveSeatStore
+                return DeviceStoreImpl.shared() as LiveSeatStore
             }
             if (LiveSeatStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreHolder.get() as LiveSeatStore
+                return LiveListStoreImpl.shared() as LiveSeatStore
             }
             val logger: Logger = registry.logger
             logger.log(
@@ -143,7 +142,7 @@ abstract class LiveSeatStore {
             val liveStores = registry.stores.getOrPut(liveID) { ConcurrentHashMap() }
             // The first create for a liveID adds its inner map, and later calls reuse it. The slot
             // for this store class within that map comes from StoreClassKeys.keyFor.
-            val key = StoreClassKeys.keyFor(liveStores, LiveSeatStore::class.java, "getName(...)")
+            val key = StoreClassKeys.nameOf(liveStores, LiveSeatStore::class.java, "getName(...)")
             // The factory lambda runs only when nothing is cached under the key, and the when
             // matches the LiveSeatStore branch, building a LiveSeatStoreImpl bound to liveID. For
             // example, calling create("a") twice yields one instance, while create("b") yields a

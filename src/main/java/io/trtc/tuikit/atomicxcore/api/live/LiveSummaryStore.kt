@@ -16,20 +16,19 @@ import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
 import io.trtc.tuikit.atomicxcore.api.gift.GiftStore
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.common.Logger
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreHolder
+import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.StoreRegistry
-import io.trtc.tuikit.atomicxcore.impl.live.StoreRegistryHolder
 
 import java.util.concurrent.ConcurrentHashMap
 
@@ -45,19 +44,19 @@ abstract class LiveSummaryStore {
 
         @JvmStatic
         fun create(liveID: String): LiveSummaryStore {
-            val registry: StoreRegistry = StoreRegistryHolder.get()
+            val registry: StoreRegistry = StoreRegistry.shared()
             // Device stores and the live list store are singletons kept by their own holders
             if (LiveSummaryStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreHolder.get() as LiveSummaryStore
+                return AudioEffectStoreImpl.shared() as LiveSummaryStore
             }
             if (LiveSummaryStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreHolder.get() as LiveSummaryStore
+                return BaseBeautyStoreImpl.shared() as LiveSummaryStore
             }
             if (LiveSummaryStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreHolder.get() as LiveSummaryStore
+                return DeviceStoreImpl.shared() as LiveSummaryStore
             }
             if (LiveSummaryStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreHolder.get() as LiveSummaryStore
+                return LiveListStoreImpl.shared() as LiveSummaryStore
             }
             // The logger comes from the same registry that holds the cached stores.
             val logger: Logger = registry.logger
@@ -75,7 +74,7 @@ abstract class LiveSummaryStore {
             val liveStores = registry.stores.getOrPut(liveID) { ConcurrentHashMap() }
             // The per-live map is added on the first use of this liveID and reused afterwards.
             // keyFor gives the slot for this class inside that map.
-            val key = StoreClassKeys.keyFor(liveStores, LiveSummaryStore::class.java, "getName(...)")
+            val key = StoreClassKeys.nameOf(liveStores, LiveSummaryStore::class.java, "getName(...)")
             val store = liveStores.getOrPut(key) {
                 // Only the LiveSummaryStore branch matches, so the lambda builds
                 // LiveSummaryStoreImpl(liveID) and runs only when the slot is empty. The else
