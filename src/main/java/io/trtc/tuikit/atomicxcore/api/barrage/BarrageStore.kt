@@ -49,7 +49,7 @@ abstract class BarrageStore {
                 else -> {
                     val storeClass = BarrageStore::class.java
                     val logger = registry.logger
-                    logger.log(1, LogMessageBuilder.build(storeClass, StringBuilder("getStore "), " liveID is empty", logger, "message"))
+                    if (liveID.isEmpty()) logger.log(1, LogMessageBuilder.build(storeClass, StringBuilder("getStore "), " liveID is empty", logger, "message"))
 
                     // Stores are cached per live room, keyed by store class name
                     val stores = registry.stores.getOrPut(liveID) { ConcurrentHashMap<String, Any>() } as MutableMap<String, Any>

@@ -101,7 +101,7 @@ abstract class GiftStore {
                 return LiveListStoreImpl.shared() as GiftStore
             }
             val logger = registry.logger
-            logger.log(
+            if (liveID.isEmpty()) logger.log(
                 1,
                 LogMessageBuilder.build(GiftStore::class.java, StringBuilder("getStore "), " liveID is empty", logger, "message")
             )

@@ -133,7 +133,7 @@ abstract class BattleStore {
                 return LiveListStoreImpl.shared() as BattleStore
             }
             val logger = registry.logger
-            logger.log(
+            if (liveID.isEmpty()) logger.log(
                 1,
                 LogMessageBuilder.build(BattleStore::class.java, StringBuilder("getStore "), " liveID is empty", logger, "message")
             )

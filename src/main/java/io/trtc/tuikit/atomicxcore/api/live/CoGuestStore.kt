@@ -170,7 +170,7 @@ abstract class CoGuestStore {
                 return LiveListStoreImpl.shared() as CoGuestStore
             }
             val logger = registry.logger
-            logger.log(
+            if (liveID.isEmpty()) logger.log(
                 1,
                 LogMessageBuilder.build(CoGuestStore::class.java, StringBuilder("getStore "), " liveID is empty", logger, "message")
             )

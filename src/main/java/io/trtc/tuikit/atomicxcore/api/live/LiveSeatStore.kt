@@ -128,7 +128,7 @@ abstract class LiveSeatStore {
                 return LiveListStoreImpl.shared() as LiveSeatStore
             }
             val logger: Logger = registry.logger
-            logger.log(
+            if (liveID.isEmpty()) logger.log(
                 1,
                 LogMessageBuilder.build(
                     LiveSeatStore::class.java,

@@ -60,7 +60,7 @@ abstract class LiveSummaryStore {
             }
             // The logger comes from the same registry that holds the cached stores.
             val logger: Logger = registry.logger
-            logger.log(
+            if (liveID.isEmpty()) logger.log(
                 1,
                 LogMessageBuilder.build(
                     LiveSummaryStore::class.java,
