@@ -1,0 +1,96 @@
+/*
+ * Stand-in for TRTC's TRTCCloud (the local camera, microphone and screen, and the media room):
+ * a plain device that takes every setting and reports each start to its listeners at once.
+ */
+package com.tencent.trtc;
+
+import android.content.Context;
+import com.tencent.liteav.audio.TXAudioEffectManager;
+import com.tencent.liteav.beauty.TXBeautyManager;
+import com.tencent.liteav.device.TXDeviceManager;
+import com.tencent.rtmp.ui.TXCloudVideoView;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class TRTCCloud {
+  private static TRTCCloud instance;
+  private final List<TRTCCloudListener> listeners = new CopyOnWriteArrayList<>();
+  private final TXDeviceManager deviceManager = new TXDeviceManager();
+  private final TXAudioEffectManager audioEffectManager = new TXAudioEffectManager();
+  private final TXBeautyManager beautyManager = new TXBeautyManager();
+  private boolean inRoom;
+  private boolean capturingScreen;
+
+  private TRTCCloud() {}
+
+  public static synchronized TRTCCloud sharedInstance(Context context) {
+    if (instance == null) instance = new TRTCCloud();
+    return instance;
+  }
+
+  public void addListener(TRTCCloudListener listener) {
+    listeners.add(listener);
+  }
+
+  public void removeListener(TRTCCloudListener listener) {
+    listeners.remove(listener);
+  }
+
+  public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
+    inRoom = true;
+    for (TRTCCloudListener l : listeners) l.onEnterRoom(1);
+  }
+
+  public void exitRoom() {
+    if (!inRoom) return;
+    inRoom = false;
+    for (TRTCCloudListener l : listeners) l.onExitRoom(0);
+  }
+
+  public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
+    for (TRTCCloudListener l : listeners) l.onCameraDidReady();
+  }
+
+  public void stopLocalPreview() {}
+
+  public void startLocalAudio(int quality) {
+    for (TRTCCloudListener l : listeners) l.onMicDidReady();
+  }
+
+  public void stopLocalAudio() {}
+
+  public void muteLocalAudio(boolean mute) {}
+
+  public void setAudioRoute(int route) {}
+
+  public void setAudioPlayoutVolume(int volume) {}
+
+  public void setAudioCaptureVolume(int volume) {}
+
+  public void setLocalRenderParams(TRTCCloudDef.TRTCRenderParams params) {}
+
+  public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {}
+
+  public void startScreenCapture(int streamType, TRTCCloudDef.TRTCVideoEncParam encParams) {
+    capturingScreen = true;
+    for (TRTCCloudListener l : listeners) l.onScreenCaptureStarted();
+  }
+
+  public void stopScreenCapture() {
+    if (!capturingScreen) return;
+    capturingScreen = false;
+    for (TRTCCloudListener l : listeners) l.onScreenCaptureStopped(0);
+  }
+
+  public TXDeviceManager getDeviceManager() {
+    return deviceManager;
+  }
+
+  public TXAudioEffectManager getAudioEffectManager() {
+    return audioEffectManager;
+  }
+
+  public TXBeautyManager getBeautyManager() {
+    return beautyManager;
+  }
+}
