@@ -12,6 +12,7 @@ public class ExpoModulesPackageList {
     return Arrays.<Class<? extends Module>>asList(
       expo.modules.domesticvendorpush.DomesticVendorPushModule.class,
       expo.modules.nativepayments.NativePaymentsModule.class,
+      expo.modules.pushnotificationchannels.PushNotificationChannelsModule.class,
       expo.modules.timpushlivereminder.TimPushLiveReminderModule.class,
       expo.modules.vapgiftplayer.VapGiftPlayerModule.class,
       expo.modules.voiceroomforegroundservice.VoiceRoomForegroundServiceModule.class,
