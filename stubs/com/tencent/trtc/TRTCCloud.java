@@ -8,8 +8,11 @@ import android.content.Context;
 import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.liteav.device.TXDeviceManager;
+import com.tencent.liteav.transcriber.AITranscriberManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TRTCCloud {
@@ -19,6 +22,10 @@ public class TRTCCloud {
   private final TXAudioEffectManager audioEffectManager = new TXAudioEffectManager();
   private final TXBeautyManager beautyManager = new TXBeautyManager();
   private boolean inRoom;
+  private String roomId = "";
+  private final Set<String> mutedRemoteAudio = new HashSet<>();
+  private boolean allRemoteAudioMuted;
+  private final AITranscriberManager transcriberManager = new AITranscriberManager(() -> roomId);
   private boolean capturingScreen;
 
   private TRTCCloud() {}
@@ -38,12 +45,14 @@ public class TRTCCloud {
 
   public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
     inRoom = true;
+    roomId = params.strRoomId;
     for (TRTCCloudListener l : listeners) l.onEnterRoom(1);
   }
 
   public void exitRoom() {
     if (!inRoom) return;
     inRoom = false;
+    roomId = "";
     for (TRTCCloudListener l : listeners) l.onExitRoom(0);
   }
 
@@ -80,6 +89,25 @@ public class TRTCCloud {
     if (!capturingScreen) return;
     capturingScreen = false;
     for (TRTCCloudListener l : listeners) l.onScreenCaptureStopped(0);
+  }
+
+  public void muteRemoteAudio(String userId, boolean mute) {
+    if (mute) mutedRemoteAudio.add(userId);
+    else mutedRemoteAudio.remove(userId);
+  }
+
+  public void muteAllRemoteAudio(boolean mute) {
+    allRemoteAudioMuted = mute;
+  }
+
+  /** This stand-in's own view of its model (the SDK has no such call): whether the user's audio is muted here. */
+  public boolean isRemoteAudioMuted(String userId) {
+    return allRemoteAudioMuted || mutedRemoteAudio.contains(userId);
+  }
+
+  /** The realtime transcriber of the room this cloud is in. */
+  public AITranscriberManager getAITranscriberManager() {
+    return transcriberManager;
   }
 
   public TXDeviceManager getDeviceManager() {

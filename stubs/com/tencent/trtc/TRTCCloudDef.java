@@ -6,6 +6,7 @@ package com.tencent.trtc;
 
 public class TRTCCloudDef {
   public static final int TRTC_APP_SCENE_LIVE = 1;
+  public static final int TRTC_APP_SCENE_AUDIOCALL = 3;
   public static final int TRTC_AUDIO_QUALITY_DEFAULT = 2;
   public static final int TRTC_AUDIO_ROUTE_SPEAKER = 0;
   public static final int TRTC_AUDIO_ROUTE_EARPIECE = 1;
@@ -19,8 +20,15 @@ public class TRTCCloudDef {
   public static final int TRTC_VIDEO_RESOLUTION_1920_1080 = 114;
 
   public static class TRTCParams {
+    public int sdkAppId;
     public String userId = "";
+    public String userSig = "";
     public String strRoomId = "";
+  }
+
+  /** A user's network quality. */
+  public static class TRTCQuality {
+    public int quality;
   }
 
   public static class TRTCVideoEncParam {

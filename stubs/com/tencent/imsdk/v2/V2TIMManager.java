@@ -5,6 +5,8 @@
 package com.tencent.imsdk.v2;
 
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class V2TIMManager {
@@ -23,6 +25,51 @@ public class V2TIMManager {
 
   public static V2TIMMessageManager getMessageManager() {
     return messageManager;
+  }
+
+  // Conversations, groups and experimental calls (the hybrid API).
+  private static final V2TIMConversationManager conversationManager = new V2TIMConversationManager();
+  private final Set<String> joinedGroups = ConcurrentHashMap.newKeySet();
+
+  public static V2TIMConversationManager getConversationManager() {
+    return conversationManager;
+  }
+
+  public void joinGroup(String groupID, String message, V2TIMCallback callback) {
+    if (loginUser == null) {
+      callback.onError(ERR_NOT_LOGGED_IN, "not logged in");
+      return;
+    }
+    joinedGroups.add(groupID);
+    callback.onSuccess();
+  }
+
+  public void quitGroup(String groupID, V2TIMCallback callback) {
+    if (!joinedGroups.remove(groupID)) {
+      callback.onError(ERR_INVALID_PARAMETERS, "not a member of " + groupID);
+      return;
+    }
+    callback.onSuccess();
+  }
+
+  /** Takes every setting it is given (there is no SDK behind it to tune). */
+  public void callExperimentalAPI(String api, Object param, V2TIMValueCallback<Object> callback) {
+    if (callback != null) callback.onSuccess(null);
+  }
+
+  // The server's side of a session (tests play the server): ending the logged-in user's session.
+  /** The server logs the user out because the user logged in elsewhere. */
+  public void kickOffline(String userID) {
+    if (!userID.equals(loginUser)) return;
+    loginUser = null;
+    for (V2TIMSDKListener l : sdkListeners) l.onKickedOffline();
+  }
+
+  /** The user's signature has expired, so the server ends the session. */
+  public void expireUserSig(String userID) {
+    if (!userID.equals(loginUser)) return;
+    loginUser = null;
+    for (V2TIMSDKListener l : sdkListeners) l.onUserSigExpired();
   }
 
   public void addIMSDKListener(V2TIMSDKListener listener) {

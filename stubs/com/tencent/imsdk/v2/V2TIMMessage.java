@@ -15,6 +15,48 @@ public class V2TIMMessage {
   V2TIMCustomElem customElem;
   private String cloudCustomData;
 
+  // The peer, images, local data, read and send state (the hybrid API's communication).
+  public static final int V2TIM_MSG_STATUS_SENDING = 1;
+  public static final int V2TIM_MSG_STATUS_SEND_SUCC = 2;
+  public static final int V2TIM_MSG_STATUS_SEND_FAIL = 3;
+  public static final int V2TIM_MSG_STATUS_LOCAL_IMPORTED = 5;
+
+  String userID;
+  V2TIMImageElem imageElem;
+  int status = V2TIM_MSG_STATUS_SENDING;
+  boolean isSelf;
+  boolean isRead;
+  private String localCustomData;
+
+  /** The other user of a one-to-one message. */
+  public String getUserID() {
+    return userID;
+  }
+
+  public V2TIMImageElem getImageElem() {
+    return imageElem;
+  }
+
+  public int getStatus() {
+    return status;
+  }
+
+  public boolean isSelf() {
+    return isSelf;
+  }
+
+  public boolean isRead() {
+    return isRead;
+  }
+
+  public String getLocalCustomData() {
+    return localCustomData;
+  }
+
+  public void setLocalCustomData(String data) {
+    localCustomData = data;
+  }
+
   public String getMsgID() {
     return msgID;
   }

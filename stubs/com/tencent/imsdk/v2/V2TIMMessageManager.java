@@ -1,10 +1,14 @@
 /*
  * Stand-in for the Tencent IM SDK's V2TIMMessageManager: creates messages and sends them as the
- * logged-in user of the in-memory IM (V2TIMManager).
+ * logged-in user of the in-memory IM (V2TIMManager), keeping the sent and locally stored ones.
  */
 package com.tencent.imsdk.v2;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class V2TIMMessageManager {
   V2TIMMessageManager() {}
@@ -26,17 +30,85 @@ public class V2TIMMessageManager {
       boolean onlineUserOnly, V2TIMOfflinePushInfo offlinePushInfo, V2TIMSendCallback<V2TIMMessage> callback) {
     String sender = V2TIMManager.getInstance().getLoginUser();
     if (sender == null) {
+      message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL;
       callback.onError(V2TIMManager.ERR_NOT_LOGGED_IN, "not logged in");
       return;
     }
     if ((groupID == null || groupID.isEmpty()) && (receiver == null || receiver.isEmpty())) {
+      message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL;
       callback.onError(V2TIMManager.ERR_INVALID_PARAMETERS, "no receiver or group");
       return;
     }
-    message.msgID = UUID.randomUUID().toString();
-    message.sender = sender;
-    message.groupID = groupID;
-    message.timestamp = System.currentTimeMillis() / 1000;
+    fill(message, sender, receiver, groupID, V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC);
+    // An online-only message (such as a typing notice) is not kept in the history.
+    if (!onlineUserOnly) messages.add(message);
     callback.onSuccess(message);
   }
+
+  // Images, local storage, history, lookup and translation (the hybrid API's communication).
+  // ERR_NO_TRANSLATION is this stand-in's own code: it has no translation service.
+  static final int ERR_NO_TRANSLATION = -2;
+
+  /** Every message sent or stored here, oldest first. */
+  final List<V2TIMMessage> messages = new CopyOnWriteArrayList<>();
+
+  private void fill(V2TIMMessage message, String sender, String userID, String groupID, int status) {
+    message.msgID = UUID.randomUUID().toString();
+    message.sender = sender;
+    message.userID = userID;
+    message.groupID = groupID;
+    message.timestamp = System.currentTimeMillis() / 1000;
+    message.status = status;
+    message.isSelf = sender.equals(V2TIMManager.getInstance().getLoginUser());
+    message.isRead = message.isSelf;
+  }
+
+  /** The message's conversation: "group_" and the group ID, or "c2c_" and the other user's. */
+  static String conversationID(V2TIMMessage message) {
+    return message.groupID != null && !message.groupID.isEmpty() ? "group_" + message.groupID : "c2c_" + message.userID;
+  }
+
+  public V2TIMMessage createImageMessage(String imagePath) {
+    V2TIMMessage message = new V2TIMMessage();
+    message.imageElem = new V2TIMImageElem(imagePath);
+    return message;
+  }
+
+  public void insertGroupMessageToLocalStorage(V2TIMMessage message, String groupID, String sender, V2TIMValueCallback<V2TIMMessage> callback) {
+    fill(message, sender, null, groupID, V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_IMPORTED);
+    messages.add(message);
+    callback.onSuccess(message);
+  }
+
+  public void insertC2CMessageToLocalStorage(V2TIMMessage message, String userID, String sender, V2TIMValueCallback<V2TIMMessage> callback) {
+    fill(message, sender, userID, null, V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_IMPORTED);
+    messages.add(message);
+    callback.onSuccess(message);
+  }
+
+  /** The conversation's messages older than the option's last message, newest first; local and cloud are the same here. */
+  public void getHistoryMessageList(V2TIMMessageListGetOption option, V2TIMValueCallback<List<V2TIMMessage>> callback) {
+    String conversation = option.getGroupID() != null ? "group_" + option.getGroupID() : "c2c_" + option.getUserID();
+    int end = option.getLastMsg() == null ? messages.size() : messages.indexOf(option.getLastMsg());
+    List<V2TIMMessage> page = new ArrayList<>();
+    for (int i = end - 1; i >= 0 && page.size() < option.getCount(); i--) {
+      if (conversationID(messages.get(i)).equals(conversation)) page.add(messages.get(i));
+    }
+    callback.onSuccess(page);
+  }
+
+  public void findMessages(List<String> messageIDList, V2TIMValueCallback<List<V2TIMMessage>> callback) {
+    List<V2TIMMessage> found = new ArrayList<>();
+    for (V2TIMMessage message : messages) if (messageIDList.contains(message.msgID)) found.add(message);
+    callback.onSuccess(found);
+  }
+
+  public void translateText(List<String> sourceTextList, String source, String target, V2TIMValueCallback<HashMap<String, String>> callback) {
+    callback.onError(ERR_NO_TRANSLATION, "no translation service");
+  }
+
+  /** Nothing arrives here: no other user is online in this process. */
+  public void addAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {}
+
+  public void removeAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {}
 }

@@ -4,4 +4,6 @@
  */
 package com.tencent.imsdk.v2;
 
-public class V2TIMOfflinePushInfo {}
+public class V2TIMOfflinePushInfo {
+  public void disablePush(boolean disable) {}
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Tencent IM SDK's V2TIMMessageReceipt: a one-to-one read receipt.
+ */
+package com.tencent.imsdk.v2;
+
+public class V2TIMMessageReceipt {
+  private final String userID;
+  private final long timestamp;
+
+  V2TIMMessageReceipt(String userID, long timestamp) {
+    this.userID = userID;
+    this.timestamp = timestamp;
+  }
+
+  public String getUserID() {
+    return userID;
+  }
+
+  /** Seconds. */
+  public long getTimestamp() {
+    return timestamp;
+  }
+}
