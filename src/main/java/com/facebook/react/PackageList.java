@@ -2,6 +2,7 @@ package com.facebook.react;
 
 import android.app.Application;
 import expo.modules.ExpoModulesPackage;
+import io.trtc.tuikit.atomicxcore.hybridapi.proxy.HybridBridgeProxyPackage;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -14,7 +15,8 @@ public class PackageList {
 
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
-      new ExpoModulesPackage()
+      new ExpoModulesPackage(),
+      new HybridBridgeProxyPackage()
     ));
   }
 }

@@ -20,7 +20,7 @@ import com.tencent.trtc.TRTCCloud
 import io.trtc.tuikit.atomicxcore.api.login.LoginListener
 import io.trtc.tuikit.atomicxcore.api.login.LoginStore
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridBridge
-import io.trtc.tuikit.atomicxcore.hybridapi.json.getSharedGson
+import io.trtc.tuikit.atomicxcore.hybridapi.json.sharedGson
 
 class HybridBridgeProxyModule(reactContext: ReactApplicationContext)
     : ReactContextBaseJavaModule(reactContext), AITranscriberManager.AITranscriberListener {
@@ -598,7 +598,7 @@ class HybridBridgeProxyModule(reactContext: ReactApplicationContext)
             val attempts = (task["stopAttempts"] as? Number)?.toInt() ?: 0
             val phase = task["phase"] as? String ?: ""
             val deadline = (task["operationDeadline"] as? Number)?.toDouble() ?: 0.0
-            if (!CaptionTaskFence.canRequestStop(phase, attempts, deadline, SystemClock.elapsedRealtime(), fromRetry)) return
+            if (!CaptionTaskFence.canRequestStop(phase, attempts, deadline, SystemClock.elapsedRealtime().toDouble(), fromRetry)) return
             task["phase"] = if (attempts == 0) "stopping" else "cleanup_pending"
             task["stopAttempts"] = attempts + 1
             task["lastStopRequestedAt"] = System.currentTimeMillis().toDouble()
@@ -644,7 +644,6 @@ class HybridBridgeProxyModule(reactContext: ReactApplicationContext)
     private fun sendEvent(eventName: String, paramsJson: String) {
         // With no active catalyst, the event is dropped without being parsed.
         if (!reactApplicationContext.hasActiveCatalystInstance()) return
-        val sharedGson = getSharedGson()
         val eventMap: Map<String, Any?>? = try {
             sharedGson.fromJson(paramsJson, Map::class.java) as? Map<String, Any?>
         } catch (e: Exception) {
