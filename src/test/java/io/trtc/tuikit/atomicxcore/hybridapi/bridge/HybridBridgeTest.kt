@@ -1,0 +1,70 @@
+package io.trtc.tuikit.atomicxcore.hybridapi.bridge
+
+import com.calnonor.app.MainActivity
+import com.calnonor.app.await
+import com.calnonor.app.call
+import com.calnonor.app.reactHost
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** Calls HybridBridgeProxy.callAPI with a request JSON as JS does; the answer as a JSON object. */
+fun callAPI(json: String) = JSONObject(reactHost.call("HybridBridgeProxy.callAPI", JSONArray(listOf(json))).await().result as String)
+
+fun callAPI(api: String, params: Map<String, Any?>) = callAPI(JSONObject(mapOf("api" to api, "params" to params)).toString())
+
+@RunWith(RobolectricTestRunner::class)
+class HybridBridgeTest {
+    @Before
+    fun start() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    @After
+    fun destroy() = reactHost.destroy()
+
+    @Test
+    fun aStoreCallByNameAnswersAndItsStateReachesAListenerKey() {
+        assertEquals(0, callAPI("login", mapOf("userID" to "bridge-user", "userSig" to "sig")).getInt("code"))
+        val key = HybridListenerKey("state", "BarrageStore", "messageList", "bridge-live").toJson()
+        reactHost.call("HybridBridgeProxy.addEventListener", JSONArray(listOf(key))).await()
+
+        val sent = callAPI("sendTextMessage", mapOf("liveID" to "bridge-live", "text" to "hello", "extensionInfo" to mapOf("color" to "red")))
+        assertEquals("sendTextMessage", sent.getString("api"))
+        assertEquals(0, sent.getInt("code"))
+        val states = reactHost.events.filter { it.name == key }.map { JSONArray((it.body as Map<*, *>)["value"] as String) }
+        assertEquals(listOf(0, 1), states.map { it.length() })
+        assertEquals("hello", states.last().getJSONObject(0).getString("textContent"))
+        assertEquals("bridge-user", states.last().getJSONObject(0).getJSONObject("sender").getString("userID"))
+
+        val likes = HybridListenerKey("listener", "LikeStore", "onReceiveLikesMessage", "bridge-live").toJson()
+        reactHost.call("HybridBridgeProxy.addEventListener", JSONArray(listOf(likes))).await()
+        callAPI("sendLike", mapOf("liveID" to "bridge-live", "count" to 3))
+        reactHost.call("HybridBridgeProxy.removeEventListener", JSONArray(listOf(likes))).await()
+        callAPI("sendLike", mapOf("liveID" to "bridge-live", "count" to 2))
+        val heard = reactHost.events.filter { it.name == likes }.map { JSONObject((it.body as Map<*, *>)["value"] as String) }
+        assertEquals(listOf(3), heard.map { it.getInt("totalLikesReceived") })
+    }
+
+    @Test
+    fun unknownOrAmbiguousCallsAndUnreadableParamsAnswerFailure() {
+        for ((request, message) in listOf(
+            """{"api":"noSuchCall","params":{}}""" to "UNKNOWN_API",
+            """{"api":"reset","params":{}}""" to "UNKNOWN_API", // several stores have it and none is named
+            "not json" to "UNKNOWN_API",
+            """{"api":"sendLike","params":{"liveID":"bridge-live","count":"many"}}""" to "INVALID_PARAMS",
+            """{"api":"sendLike","params":{"count":1}}""" to "INVALID_PARAMS", // a per-room store without liveID
+        )) {
+            val answer = callAPI(request)
+            assertEquals(request, -1 to message, answer.getInt("code") to answer.getString("message"))
+            assertEquals(request, JSONObject.NULL, answer.get("data"))
+        }
+        assertEquals(0, callAPI("""{"api":"reset","params":{"store":"AudioEffectStore"}}""").getInt("code"))
+    }
+}
