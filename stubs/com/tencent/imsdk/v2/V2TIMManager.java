@@ -51,4 +51,51 @@ public class V2TIMManager {
   public String getLoginUser() {
     return loginUser;
   }
+
+  // Groups, friends and conversations (the contact store's part).
+  private static final V2TIMGroupManager groupManager = new V2TIMGroupManager();
+  private static final V2TIMFriendshipManager friendshipManager = new V2TIMFriendshipManager();
+  private static final V2TIMConversationManager conversationManager = new V2TIMConversationManager();
+
+  public static V2TIMGroupManager getGroupManager() {
+    return groupManager;
+  }
+
+  public static V2TIMFriendshipManager getFriendshipManager() {
+    return friendshipManager;
+  }
+
+  public static V2TIMConversationManager getConversationManager() {
+    return conversationManager;
+  }
+
+  public void addGroupListener(V2TIMGroupListener listener) {
+    groupManager.listeners.add(listener);
+  }
+
+  /** The logged-in user creates the group and owns it; the answer is its ID. */
+  public void createGroup(String groupType, String groupID, String groupName, V2TIMValueCallback<String> callback) {
+    groupManager.create(groupType, groupID, groupName, callback);
+  }
+
+  /** Only the owner can dismiss a group. */
+  public void dismissGroup(String groupID, V2TIMCallback callback) {
+    groupManager.dismiss(groupID, callback);
+  }
+
+  /** A member leaves; the owner cannot. */
+  public void quitGroup(String groupID, V2TIMCallback callback) {
+    groupManager.quit(groupID, callback);
+  }
+
+  /** Changes the logged-in user's nick name and face (the fields the info sets). */
+  public void setSelfInfo(V2TIMUserFullInfo info, V2TIMCallback callback) {
+    friendshipManager.setSelfInfo(info, callback);
+  }
+
+  /** Knows only "reportTUIFeatureUsage", a usage report that has nothing to answer. */
+  public void callExperimentalAPI(String api, Object param, V2TIMValueCallback<Object> callback) {
+    if ("reportTUIFeatureUsage".equals(api)) callback.onSuccess(null);
+    else callback.onError(ERR_INVALID_PARAMETERS, "unknown api " + api);
+  }
 }

@@ -39,4 +39,12 @@ public class V2TIMMessageManager {
     message.timestamp = System.currentTimeMillis() / 1000;
     callback.onSuccess(message);
   }
+
+  // The contact store's part.
+  /** opt: 0 receive, 1 do not receive, 2 receive without notifying; set on the group's conversation. */
+  public void setGroupReceiveMessageOpt(String groupID, int opt, V2TIMCallback callback) {
+    if (!V2TIMManager.getGroupManager().isMember(groupID, callback::onError)) return;
+    callback.onSuccess();
+    V2TIMManager.getConversationManager().setGroupReceiveOpt(groupID, opt);
+  }
 }
