@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Tencent IM SDK's V2TIMConversation: a group or one-to-one conversation, its
- * last message and its unread count.
+ * last message, its unread count and (for a group) its receive option.
  */
 package com.tencent.imsdk.v2;
 
@@ -9,12 +9,18 @@ public class V2TIMConversation {
   private final String userID;
   private final V2TIMMessage lastMessage;
   private final int unreadCount;
+  int recvOpt;
 
   V2TIMConversation(String groupID, String userID, V2TIMMessage lastMessage, int unreadCount) {
     this.groupID = groupID;
     this.userID = userID;
     this.lastMessage = lastMessage;
     this.unreadCount = unreadCount;
+  }
+
+  /** "group_" and the group's ID, or "c2c_" and the user's. */
+  public String getConversationID() {
+    return groupID != null ? "group_" + groupID : "c2c_" + userID;
   }
 
   public String getGroupID() {
@@ -31,5 +37,10 @@ public class V2TIMConversation {
 
   public int getUnreadCount() {
     return unreadCount;
+  }
+
+  /** 0 receive, 1 do not receive, 2 receive without notifying. */
+  public int getRecvOpt() {
+    return recvOpt;
   }
 }

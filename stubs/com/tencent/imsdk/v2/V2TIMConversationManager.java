@@ -1,33 +1,38 @@
 /*
  * Stand-in for the Tencent IM SDK's V2TIMConversationManager: conversations as the messages kept by
- * V2TIMMessageManager make them ("group_" + group ID, "c2c_" + user ID).
+ * V2TIMMessageManager make them ("group_" + group ID, "c2c_" + user ID), and the group
+ * conversations' receive options (one set per process, like the login), told to the listeners. A
+ * group's receive option is kept from when it is first set.
  */
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class V2TIMConversationManager {
+  private final List<V2TIMConversationListener> listeners = new CopyOnWriteArrayList<>();
+  private final Map<String, Integer> groupReceiveOpts = new HashMap<>();
+
   V2TIMConversationManager() {}
 
-  /** Nothing is told here: there is no server to sync conversations with. */
-  public void addConversationListener(V2TIMConversationListener listener) {}
+  public void addConversationListener(V2TIMConversationListener listener) {
+    listeners.add(listener);
+  }
 
-  public void removeConversationListener(V2TIMConversationListener listener) {}
+  public void removeConversationListener(V2TIMConversationListener listener) {
+    listeners.remove(listener);
+  }
 
   public void getConversationList(List<String> conversationIDList, V2TIMValueCallback<List<V2TIMConversation>> callback) {
     List<V2TIMConversation> conversations = new ArrayList<>();
     for (String id : conversationIDList) {
-      V2TIMMessage last = null;
-      int unread = 0;
-      for (V2TIMMessage message : V2TIMManager.getMessageManager().messages) {
-        if (!V2TIMMessageManager.conversationID(message).equals(id)) continue;
-        last = message;
-        if (!message.isRead) unread++;
-      }
       boolean group = id.startsWith("group_");
       String peer = id.substring(group ? 6 : 4);
-      conversations.add(new V2TIMConversation(group ? peer : null, group ? null : peer, last, unread));
+      conversations.add(conversation(group ? peer : null, group ? null : peer));
     }
     callback.onSuccess(conversations);
   }
@@ -38,5 +43,31 @@ public class V2TIMConversationManager {
       if (V2TIMMessageManager.conversationID(message).equals(conversationID)) message.isRead = true;
     }
     callback.onSuccess();
+  }
+
+  int groupReceiveOpt(String groupID) {
+    Integer opt = groupReceiveOpts.get(groupID);
+    return opt == null ? 0 : opt;
+  }
+
+  /** Sets a group conversation's receive option and tells the listeners it changed. */
+  void setGroupReceiveOpt(String groupID, int opt) {
+    groupReceiveOpts.put(groupID, opt);
+    List<V2TIMConversation> changed = Collections.singletonList(conversation(groupID, null));
+    for (V2TIMConversationListener listener : listeners) listener.onConversationChanged(changed);
+  }
+
+  private V2TIMConversation conversation(String groupID, String userID) {
+    String id = groupID != null ? "group_" + groupID : "c2c_" + userID;
+    V2TIMMessage last = null;
+    int unread = 0;
+    for (V2TIMMessage message : V2TIMManager.getMessageManager().messages) {
+      if (!V2TIMMessageManager.conversationID(message).equals(id)) continue;
+      last = message;
+      if (!message.isRead) unread++;
+    }
+    V2TIMConversation conversation = new V2TIMConversation(groupID, userID, last, unread);
+    if (groupID != null) conversation.recvOpt = groupReceiveOpt(groupID);
+    return conversation;
   }
 }

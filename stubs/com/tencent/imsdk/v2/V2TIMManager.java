@@ -5,8 +5,6 @@
 package com.tencent.imsdk.v2;
 
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class V2TIMManager {
@@ -27,29 +25,8 @@ public class V2TIMManager {
     return messageManager;
   }
 
-  // Conversations, groups and experimental calls (the hybrid API).
-  private static final V2TIMConversationManager conversationManager = new V2TIMConversationManager();
-  private final Set<String> joinedGroups = ConcurrentHashMap.newKeySet();
-
-  public static V2TIMConversationManager getConversationManager() {
-    return conversationManager;
-  }
-
   public void joinGroup(String groupID, String message, V2TIMCallback callback) {
-    if (loginUser == null) {
-      callback.onError(ERR_NOT_LOGGED_IN, "not logged in");
-      return;
-    }
-    joinedGroups.add(groupID);
-    callback.onSuccess();
-  }
-
-  public void quitGroup(String groupID, V2TIMCallback callback) {
-    if (!joinedGroups.remove(groupID)) {
-      callback.onError(ERR_INVALID_PARAMETERS, "not a member of " + groupID);
-      return;
-    }
-    callback.onSuccess();
+    groupManager.join(groupID, callback);
   }
 
   /** Takes every setting it is given (there is no SDK behind it to tune). */
@@ -97,5 +74,46 @@ public class V2TIMManager {
   /** The logged-in user, or null. */
   public String getLoginUser() {
     return loginUser;
+  }
+
+  // Groups, friends and conversations (the contact store's part).
+  private static final V2TIMGroupManager groupManager = new V2TIMGroupManager();
+  private static final V2TIMFriendshipManager friendshipManager = new V2TIMFriendshipManager();
+  private static final V2TIMConversationManager conversationManager = new V2TIMConversationManager();
+
+  public static V2TIMGroupManager getGroupManager() {
+    return groupManager;
+  }
+
+  public static V2TIMFriendshipManager getFriendshipManager() {
+    return friendshipManager;
+  }
+
+  public static V2TIMConversationManager getConversationManager() {
+    return conversationManager;
+  }
+
+  public void addGroupListener(V2TIMGroupListener listener) {
+    groupManager.listeners.add(listener);
+  }
+
+  /** The logged-in user creates the group and owns it; the answer is its ID. */
+  public void createGroup(String groupType, String groupID, String groupName, V2TIMValueCallback<String> callback) {
+    groupManager.create(groupType, groupID, groupName, callback);
+  }
+
+  /** Only the owner can dismiss a group. */
+  public void dismissGroup(String groupID, V2TIMCallback callback) {
+    groupManager.dismiss(groupID, callback);
+  }
+
+  /** A member leaves; the owner cannot. */
+  public void quitGroup(String groupID, V2TIMCallback callback) {
+    groupManager.quit(groupID, callback);
+  }
+
+  /** Changes the logged-in user's nick name and face (the fields the info sets). */
+  public void setSelfInfo(V2TIMUserFullInfo info, V2TIMCallback callback) {
+    friendshipManager.setSelfInfo(info, callback);
   }
 }
