@@ -1,10 +1,13 @@
 /*
- * Stand-in for TRTC's AITranscriberManager (realtime transcription robots of a TRTC room). It
- * recognises no speech: it keeps which robots run, each in the room the cloud was in when it
- * started, and tells its listeners when one starts or stops.
+ * Stand-in for TRTC's AITranscriberManager (realtime transcription robots of a TRTC room, run by
+ * the media server). It recognises no speech: it keeps which robots run, each in the room the
+ * cloud was in when it started, and answers each start and stop later on the main looper, as from
+ * a server. Tests play the server: it can stop answering, and it can send a transcribed segment.
  */
 package com.tencent.liteav.transcriber;
 
+import android.os.Handler;
+import android.os.Looper;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -18,8 +21,11 @@ public class AITranscriberManager {
 
   private final Supplier<String> roomId;
   private final List<AITranscriberListener> listeners = new CopyOnWriteArrayList<>();
-  /** Running robots to their rooms. */
+  private final Handler main = new Handler(Looper.getMainLooper());
+  /** Running robots to their rooms and to the users they transcribe. */
   private final Map<String, String> running = new HashMap<>();
+  private final Map<String, List<String>> speakers = new HashMap<>();
+  private boolean answering = true;
 
   /** roomId gives the room the cloud is in, "" outside one. */
   public AITranscriberManager(Supplier<String> roomId) {
@@ -31,19 +37,44 @@ public class AITranscriberManager {
   }
 
   public void startRealtimeTranscriber(TranscriberParams params) {
+    if (!answering) return;
     String room = roomId.get();
     if (room.isEmpty()) {
-      for (AITranscriberListener l : listeners) l.onRealtimeTranscriberError(room, params.transcriberRobotId, ERR_NOT_IN_ROOM, "not in a room");
+      main.post(() -> {
+        for (AITranscriberListener l : listeners) l.onRealtimeTranscriberError(room, params.transcriberRobotId, ERR_NOT_IN_ROOM, "not in a room");
+      });
       return;
     }
     running.put(params.transcriberRobotId, room);
-    for (AITranscriberListener l : listeners) l.onRealtimeTranscriberStarted(room, params.transcriberRobotId);
+    speakers.put(params.transcriberRobotId, params.userIdsToTranscribe);
+    main.post(() -> {
+      for (AITranscriberListener l : listeners) l.onRealtimeTranscriberStarted(room, params.transcriberRobotId);
+    });
   }
 
   public void stopRealtimeTranscriber(String robotId) {
+    if (!answering) return;
     String room = running.remove(robotId);
+    speakers.remove(robotId);
     if (room == null) return;
-    for (AITranscriberListener l : listeners) l.onRealtimeTranscriberStopped(room, robotId, 0);
+    main.post(() -> {
+      for (AITranscriberListener l : listeners) l.onRealtimeTranscriberStopped(room, robotId, 0);
+    });
+  }
+
+  // The server's side (tests play the server).
+  /** While not answering, starts and stops are lost on the way to the server: nothing changes and nothing is told. */
+  public void setAnswering(boolean answering) {
+    this.answering = answering;
+  }
+
+  /** A segment of message.speakerUserId's speech from a running robot that transcribes that user, told in its room. */
+  public void transcribe(String robotId, TranscriberMessage message) {
+    String room = running.get(robotId);
+    if (room == null || !speakers.get(robotId).contains(message.speakerUserId)) return;
+    main.post(() -> {
+      for (AITranscriberListener l : listeners) l.onReceiveTranscriberMessage(room, message);
+    });
   }
 
   public interface AITranscriberListener {
