@@ -1,10 +1,13 @@
 /*
  * Stand-in for TRTC's TRTCCloud (the local camera, microphone and screen, and the media room):
- * a plain device that takes every setting and reports each start to its listeners at once.
+ * a plain device that takes every setting and reports each start to its listeners at once, and
+ * the room's entry on the main looper.
  */
 package com.tencent.trtc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.liteav.device.TXDeviceManager;
@@ -43,14 +46,24 @@ public class TRTCCloud {
     listeners.remove(listener);
   }
 
+  // The entry being made: as on a device, onEnterRoom comes later (posted to the main looper), and
+  // an exitRoom before then drops it.
+  private Object entering;
+
   public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
     inRoom = true;
     roomId = params.strRoomId;
-    for (TRTCCloudListener l : listeners) l.onEnterRoom(1);
+    Object entry = entering = new Object();
+    new Handler(Looper.getMainLooper()).post(() -> {
+      if (entering != entry) return;
+      entering = null;
+      for (TRTCCloudListener l : listeners) l.onEnterRoom(1);
+    });
   }
 
   public void exitRoom() {
     if (!inRoom) return;
+    entering = null;
     inRoom = false;
     roomId = "";
     for (TRTCCloudListener l : listeners) l.onExitRoom(0);

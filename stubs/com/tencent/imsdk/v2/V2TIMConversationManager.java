@@ -45,6 +45,12 @@ public class V2TIMConversationManager {
     callback.onSuccess();
   }
 
+  /** The sync after a login: there is nothing to fetch, all is here already. */
+  void syncServer() {
+    for (V2TIMConversationListener listener : listeners) listener.onSyncServerStart();
+    for (V2TIMConversationListener listener : listeners) listener.onSyncServerFinish();
+  }
+
   int groupReceiveOpt(String groupID) {
     Integer opt = groupReceiveOpts.get(groupID);
     return opt == null ? 0 : opt;

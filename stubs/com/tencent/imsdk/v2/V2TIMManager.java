@@ -1,6 +1,8 @@
 /*
  * Stand-in for the Tencent IM SDK's V2TIMManager, the client of a chat server, replaced by a small
- * in-memory one: one login session per process (whoever logged in last), answered at once.
+ * in-memory one: one login session per process (whoever logged in last), answered at once. A login
+ * connects (onConnecting, onConnectSuccess) and then syncs the conversations (onSyncServerStart,
+ * onSyncServerFinish), all at once.
  */
 package com.tencent.imsdk.v2;
 
@@ -63,7 +65,10 @@ public class V2TIMManager {
       return;
     }
     loginUser = userID;
+    for (V2TIMSDKListener l : sdkListeners) l.onConnecting();
+    for (V2TIMSDKListener l : sdkListeners) l.onConnectSuccess();
     callback.onSuccess();
+    conversationManager.syncServer();
   }
 
   public void logout(V2TIMCallback callback) {

@@ -1,10 +1,14 @@
 /*
  * Stand-in for the Tencent IM SDK's V2TIMMessageManager: creates messages and sends them as the
- * logged-in user of the in-memory IM (V2TIMManager), keeping the sent and locally stored ones.
+ * logged-in user of the in-memory IM (V2TIMManager), keeping the sent, received and locally stored
+ * ones, and tells its advanced message listeners of what other users send (deliverMessage,
+ * deliverC2CReadReceipt: the server's side). It has no translation service: translateText answers
+ * each text unchanged.
  */
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -46,10 +50,7 @@ public class V2TIMMessageManager {
   }
 
   // Images, local storage, history, lookup and translation (the hybrid API's communication).
-  // ERR_NO_TRANSLATION is this stand-in's own code: it has no translation service.
-  static final int ERR_NO_TRANSLATION = -2;
-
-  /** Every message sent or stored here, oldest first. */
+  /** Every message sent, received or stored here, oldest first. */
   final List<V2TIMMessage> messages = new CopyOnWriteArrayList<>();
 
   private void fill(V2TIMMessage message, String sender, String userID, String groupID, int status) {
@@ -104,13 +105,37 @@ public class V2TIMMessageManager {
   }
 
   public void translateText(List<String> sourceTextList, String source, String target, V2TIMValueCallback<HashMap<String, String>> callback) {
-    callback.onError(ERR_NO_TRANSLATION, "no translation service");
+    HashMap<String, String> translated = new HashMap<>();
+    for (String text : sourceTextList) translated.put(text, text);
+    callback.onSuccess(translated);
   }
 
-  /** Nothing arrives here: no other user is online in this process. */
-  public void addAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {}
+  private final List<V2TIMAdvancedMsgListener> listeners = new CopyOnWriteArrayList<>();
 
-  public void removeAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {}
+  public void addAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
+    listeners.add(listener);
+  }
+
+  public void removeAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
+    listeners.remove(listener);
+  }
+
+  // The server's side (tests play the server): what other users send reaches the logged-in user.
+  /** sender's message to the logged-in user, or to groupID if set and the user is in it; an online-only one is not kept. */
+  public void deliverMessage(V2TIMMessage message, String sender, String groupID, boolean onlineUserOnly) {
+    if (V2TIMManager.getInstance().getLoginUser() == null) return;
+    if (groupID != null && !V2TIMManager.getGroupManager().isMember(groupID, (code, desc) -> {})) return;
+    fill(message, sender, groupID == null ? sender : null, groupID, V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC);
+    if (!onlineUserOnly) messages.add(message);
+    for (V2TIMAdvancedMsgListener listener : listeners) listener.onRecvNewMessage(message);
+  }
+
+  /** userID has read the one-to-one messages the logged-in user sent them. */
+  public void deliverC2CReadReceipt(String userID) {
+    if (V2TIMManager.getInstance().getLoginUser() == null) return;
+    List<V2TIMMessageReceipt> receipts = Collections.singletonList(new V2TIMMessageReceipt(userID, System.currentTimeMillis() / 1000));
+    for (V2TIMAdvancedMsgListener listener : listeners) listener.onRecvC2CReadReceipt(receipts);
+  }
 
   // The contact store's part.
   /** opt: 0 receive, 1 do not receive, 2 receive without notifying; set on the group's conversation. */
