@@ -1,6 +1,7 @@
 /*
  * Stand-in for TRTC's TRTCCloud (the local camera, microphone and screen, and the media room):
- * a plain device that takes every setting and reports each start to its listeners at once.
+ * a plain device that takes every setting and reports each start to its listeners at once. What
+ * the room's other users publish comes from TRTCMediaServer.
  */
 package com.tencent.trtc;
 
@@ -27,6 +28,7 @@ public class TRTCCloud {
   private boolean allRemoteAudioMuted;
   private final AITranscriberManager transcriberManager = new AITranscriberManager(() -> roomId);
   private boolean capturingScreen;
+  private final TRTCMediaServer server = new TRTCMediaServer(listeners);
 
   private TRTCCloud() {}
 
@@ -47,26 +49,34 @@ public class TRTCCloud {
     inRoom = true;
     roomId = params.strRoomId;
     for (TRTCCloudListener l : listeners) l.onEnterRoom(1);
+    server.enter(params.userId, params.strRoomId);
   }
 
   public void exitRoom() {
     if (!inRoom) return;
     inRoom = false;
     roomId = "";
+    server.exit();
     for (TRTCCloudListener l : listeners) l.onExitRoom(0);
   }
 
   public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
+    server.publishVideo(true);
     for (TRTCCloudListener l : listeners) l.onCameraDidReady();
   }
 
-  public void stopLocalPreview() {}
+  public void stopLocalPreview() {
+    server.publishVideo(false);
+  }
 
   public void startLocalAudio(int quality) {
+    server.publishAudio(true);
     for (TRTCCloudListener l : listeners) l.onMicDidReady();
   }
 
-  public void stopLocalAudio() {}
+  public void stopLocalAudio() {
+    server.publishAudio(false);
+  }
 
   public void muteLocalAudio(boolean mute) {}
 
@@ -120,5 +130,16 @@ public class TRTCCloud {
 
   public TXBeautyManager getBeautyManager() {
     return beautyManager;
+  }
+
+  // The network's side (tests play it): the connection to the media server drops and comes back.
+  /** In a room, the listeners hear onConnectionLost. */
+  public void dropConnection() {
+    server.dropConnection();
+  }
+
+  /** In a room with the connection dropped, the listeners hear onConnectionRecovery. */
+  public void restoreConnection() {
+    server.restoreConnection();
   }
 }
