@@ -69,10 +69,6 @@ class TUIRoomEngine private constructor() {
     observers.add(observer)
   }
 
-  fun removeObserver(observer: TUIRoomObserver) {
-    observers.remove(observer)
-  }
-
   // Rooms
 
   fun createRoom(info: RoomInfo, callback: ActionCallback) = act(callback) {
