@@ -9,6 +9,9 @@ data class LiveInfo(
     val notice: String = "",
     val liveOwner: LiveUserInfo = LiveUserInfo(),
     var seatTemplate: SeatLayoutTemplate? = null,
+    /** The layout as JS sends it; a live created without a seatTemplate takes its layout from these. */
+    val seatLayoutTemplateID: Int = 0,
+    val maxSeatCount: Int = 0,
 ) {
     /** The fields updateLiveInfo changes. */
     enum class ModifyFlag { LIVE_NAME, NOTICE }

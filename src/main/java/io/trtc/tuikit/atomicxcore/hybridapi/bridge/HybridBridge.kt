@@ -63,7 +63,7 @@ class HybridBridge(context: Context, private val emit: (String, String) -> Unit)
                 if (type.isInterface && type.methods.any { it.name == "onFailure" }) proxy(type) { callback, values ->
                     if (callback.name == "onSuccess") answer(HybridResponse.success(api, sharedGson.toJson(values.firstOrNull())))
                     else if (callback.name == "onFailure") answer(HybridResponse.failure(api, values[0] as Int, values[1] as String))
-                } else sharedGson.fromJson(sharedGson.toJsonTree(params[parameter.name]), method.genericParameterTypes[i])
+                } else sharedGson.fromJson<Any?>(sharedGson.toJsonTree(params[parameter.name]), method.genericParameterTypes[i])
             }
             val result = method.invoke(store(method.declaringClass, params["liveID"]), *args.toTypedArray())
             if (args.none { it is Proxy }) answer(HybridResponse.success(api, sharedGson.toJson(result)))
@@ -83,7 +83,7 @@ class HybridBridge(context: Context, private val emit: (String, String) -> Unit)
             "state" -> {
                 val field = "get" + name.replaceFirstChar { it.uppercase() }
                 val flow = calls(storeClass).filter { it.parameterCount == 0 }.firstNotNullOfOrNull { state ->
-                    state.returnType.methods.firstOrNull { it.name == field && StateFlow::class.java.isAssignableFrom(it.returnType) }
+                    state.returnType.methods.firstOrNull { (it.name == field || it.name == name) && StateFlow::class.java.isAssignableFrom(it.returnType) }
                         ?.invoke(state.invoke(store)) as StateFlow<*>?
                 } ?: return
                 val job = scope.launch { flow.collect { send(it) } }

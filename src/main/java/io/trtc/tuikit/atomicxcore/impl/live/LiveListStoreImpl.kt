@@ -61,8 +61,8 @@ class LiveListStoreImpl private constructor() : LiveListStore() {
 
     /** Creates the room and enters it as its owner. */
     override fun createLive(liveInfo: LiveInfo, completion: LiveInfoCompletionHandler?) {
-        val template = liveInfo.seatTemplate
-        val room = RoomInfo(liveInfo.liveID, liveInfo.liveName, liveInfo.notice, "", template?.seatCount ?: 0, template?.layoutTemplateID ?: 0)
+        val template = liveInfo.seatTemplate ?: SeatLayoutTemplate(liveInfo.seatLayoutTemplateID, liveInfo.maxSeatCount)
+        val room = RoomInfo(liveInfo.liveID, liveInfo.liveName, liveInfo.notice, "", template.seatCount, template.layoutTemplateID)
         engine.createRoom(room, engineAction({ code, desc -> completion?.onFailure(code, desc) }) { joinLive(liveInfo.liveID, completion) })
     }
 
@@ -126,4 +126,5 @@ class LiveListStoreImpl private constructor() : LiveListStore() {
 internal fun RoomInfo.toLiveInfo() = LiveInfo(
     roomId, name, notice, LiveUserInfo(ownerId, Role.OWNER),
     if (maxSeatCount == 0 && seatLayoutTemplateId == 0) null else SeatLayoutTemplate(seatLayoutTemplateId, maxSeatCount),
+    seatLayoutTemplateId, maxSeatCount,
 )

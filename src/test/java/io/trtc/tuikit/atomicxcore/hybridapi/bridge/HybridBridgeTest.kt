@@ -60,11 +60,45 @@ class HybridBridgeTest {
             "not json" to "UNKNOWN_API",
             """{"api":"sendLike","params":{"liveID":"bridge-live","count":"many"}}""" to "INVALID_PARAMS",
             """{"api":"sendLike","params":{"count":1}}""" to "INVALID_PARAMS", // a per-room store without liveID
+            """{"api":"sendTextMessage","params":{"liveID":"bridge-live"}}""" to "INVALID_PARAMS", // text is not nullable
         )) {
             val answer = callAPI(request)
             assertEquals(request, -1 to message, answer.getInt("code") to answer.getString("message"))
             assertEquals(request, JSONObject.NULL, answer.get("data"))
         }
         assertEquals(0, callAPI("""{"api":"reset","params":{"store":"AudioEffectStore"}}""").getInt("code"))
+    }
+
+    /** The values sent to a state key so far, as JSON. */
+    private fun states(key: String) = reactHost.events.filter { it.name == key }.map { (it.body as Map<*, *>)["value"] as String }
+
+    private fun listen(key: String) = reactHost.call("HybridBridgeProxy.addEventListener", JSONArray(listOf(key))).await()
+
+    @Test
+    fun aLeftOutNullableParameterReachesTheStoreAsNull() {
+        callAPI("login", mapOf("userID" to "bridge-user", "userSig" to "sig"))
+        val key = HybridListenerKey("state", "BarrageStore", "messageList", "bridge-live-2").toJson()
+        listen(key)
+        assertEquals(0, callAPI("""{"api":"sendTextMessage","params":{"liveID":"bridge-live-2","text":"hi"}}""").getInt("code"))
+        assertEquals("hi", JSONArray(states(key).last()).getJSONObject(0).getString("textContent"))
+    }
+
+    @Test
+    fun anIsStateKeySendsTheValueAndEachChange() {
+        val key = HybridListenerKey("state", "DeviceStore", "isCameraOpened", null).toJson()
+        listen(key)
+        callAPI("openLocalCamera", mapOf("isFront" to true))
+        assertEquals(listOf("false", "true"), states(key))
+    }
+
+    @Test
+    fun createLiveTakesItsLayoutFromTheTemplateFieldsJsSends() {
+        callAPI("login", mapOf("userID" to "bridge-user", "userSig" to "sig"))
+        val live = callAPI("""{"api":"createLive","params":{"liveInfo":{"liveID":"live-B","seatLayoutTemplateID":600,"maxSeatCount":4}}}""")
+        val template = live.getJSONObject("data").getJSONObject("seatTemplate")
+        assertEquals(600 to 4, template.getInt("layoutTemplateID") to template.getInt("seatCount"))
+        val key = HybridListenerKey("state", "LiveSeatStore", "seatList", "live-B").toJson()
+        listen(key)
+        assertEquals(4, JSONArray(states(key).last()).length())
     }
 }
