@@ -11,6 +11,8 @@ class FirebaseCrashlytics private constructor() {
     collectionEnabled = enabled
   }
 
+  fun isCrashlyticsCollectionEnabled() = collectionEnabled
+
   companion object {
     private val instance = FirebaseCrashlytics()
 

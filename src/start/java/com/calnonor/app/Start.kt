@@ -4,6 +4,7 @@ import android.os.Looper
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactHost
 import java.io.File
+import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -46,12 +47,18 @@ val reactHost: ReactHost
 fun ReactHost.call(target: String, args: JSONArray = JSONArray()): ReactHost.Call =
   call(target.substringBefore('.'), target.substringAfter('.'), args)
 
-/** Runs the main looper until the call is settled (at most 10 s), then once more for its events. */
+/**
+ * Runs the main looper until the call is settled (at most 10 s), moving its clock on 2 ms a turn
+ * so that delayed work runs as in the app, then once more for its events.
+ */
 fun ReactHost.Call.await(): ReactHost.Call {
   val deadline = System.currentTimeMillis() + 10_000
   while (!isSettled && System.currentTimeMillis() < deadline) {
     shadowOf(Looper.getMainLooper()).idle()
-    if (!isSettled) Thread.sleep(2)
+    if (!isSettled) {
+      Thread.sleep(2)
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2))
+    }
   }
   shadowOf(Looper.getMainLooper()).idle()
   return this

@@ -7,6 +7,8 @@ import android.widget.FrameLayout
 import android.widget.VideoView
 import com.facebook.react.common.ReleaseLevel
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
+import com.google.firebase.FirebaseApp
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import expo.modules.splashscreen.SplashScreenManager
 import java.time.Duration
 import org.junit.After
@@ -56,6 +58,9 @@ class MainActivityTest {
 
     assertTrue(activity.application is MainApplication)
     assertEquals(ReleaseLevel.STABLE, DefaultNewArchitectureEntryPoint.releaseLevel)
+    Thread.getAllStackTraces().keys.filter { it.name == "FirebaseInit" }.forEach { it.join() }
+    assertEquals("placeholder-project", FirebaseApp.getInstance().options.projectId)
+    assertTrue(FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled())
     assertTrue(DefaultNewArchitectureEntryPoint.fabricEnabled)
     assertFalse(SplashScreenManager.isShown)
     assertEquals(1.0f, activity.resources.configuration.fontScale)
