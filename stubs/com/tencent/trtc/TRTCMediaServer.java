@@ -5,7 +5,8 @@
  * login stays on the server (with its streams) when the client enters as another user. In a room,
  * the client hears each other user who publishes: entered at once, the first frames (video status 1,
  * playing) FIRST_FRAME_MS later, and every STATISTICS_MS the statistics of their streams, on the
- * main looper. Dropping the connection stops the statistics until it is restored.
+ * main looper. Dropping the connection stops the statistics until it is restored; the videos it
+ * plays go loading (status 2) on the drop and playing again once the connection is back.
  */
 package com.tencent.trtc;
 
@@ -13,8 +14,10 @@ import android.os.Handler;
 import android.os.Looper;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class TRTCMediaServer {
   static final long FIRST_FRAME_MS = 500;
@@ -36,6 +39,8 @@ final class TRTCMediaServer {
   private final List<TRTCCloudListener> listeners;
   private final Handler main = new Handler(Looper.getMainLooper());
   private final Runnable statistics = this::sendStatistics;
+  /** The remote users whose video this client plays. */
+  private final Set<String> playing = new LinkedHashSet<>();
   /** The user this client is in a room as; null outside a room. */
   private String localUser;
   private boolean camera;
@@ -53,6 +58,7 @@ final class TRTCMediaServer {
       microphone = false;
     }
     main.removeCallbacksAndMessages(null);
+    playing.clear();
     localUser = userId;
     connected = true;
     sessions.put(userId, new Session(roomId, camera, microphone));
@@ -64,6 +70,7 @@ final class TRTCMediaServer {
         Session session = sessions.get(remote);
         for (TRTCCloudListener l : listeners) {
           if (session.video) {
+            playing.add(remote);
             l.onRemoteVideoStatusUpdated(remote, 0, 1, 0, null);
             l.onFirstVideoFrame(remote, 0, 1280, 720);
           }
@@ -76,6 +83,7 @@ final class TRTCMediaServer {
 
   void exit() {
     main.removeCallbacksAndMessages(null);
+    playing.clear();
     sessions.remove(localUser);
     localUser = null;
   }
@@ -93,13 +101,19 @@ final class TRTCMediaServer {
   void dropConnection() {
     if (localUser == null || !connected) return;
     connected = false;
-    for (TRTCCloudListener l : listeners) l.onConnectionLost();
+    for (TRTCCloudListener l : listeners) {
+      l.onConnectionLost();
+      for (String remote : playing) l.onRemoteVideoStatusUpdated(remote, 0, 2, 0, null);
+    }
   }
 
   void restoreConnection() {
     if (localUser == null || connected) return;
     connected = true;
-    for (TRTCCloudListener l : listeners) l.onConnectionRecovery();
+    for (TRTCCloudListener l : listeners) {
+      l.onConnectionRecovery();
+      for (String remote : playing) l.onRemoteVideoStatusUpdated(remote, 0, 1, 0, null);
+    }
   }
 
   /** The other users publishing in the local user's room. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Tencent IM SDK's V2TIMGroupManager: the groups of the in-memory IM (V2TIMManager)
- * with their members, roles, mutes and options. Calls act as the logged-in user and are
- * answered at once; a call the user's role does not allow answers an error. Each change is then told
- * to every group listener.
+ * with their members, roles, mutes, options and attributes (set by the server's side,
+ * setGroupAttributes). Calls act as the logged-in user and are answered at once; a call the user's
+ * role does not allow answers an error. Each change is then told to every group listener.
  */
 package com.tencent.imsdk.v2;
 
@@ -32,6 +32,7 @@ public class V2TIMGroupManager {
     final V2TIMGroupInfo info = new V2TIMGroupInfo();
     /** Each member's own part (user, name card, role, mute); the profile is added when answered. */
     final Map<String, V2TIMGroupMemberFullInfo> members = new LinkedHashMap<>();
+    final Map<String, String> attributes = new HashMap<>();
   }
 
   V2TIMGroupManager() {}
@@ -157,9 +158,19 @@ public class V2TIMGroupManager {
     callback.onSuccess(infos);
   }
 
-  /** Nothing here sets group attributes, so every group answers none. */
+  /** The server's side: sets the group's attributes. */
+  public void setGroupAttributes(String groupID, Map<String, String> attributes) {
+    Group group = groups.get(groupID);
+    if (group != null) group.attributes.putAll(attributes);
+  }
+
+  /** The group's attributes of the keys asked; all of them for a null or empty key list. */
   public void getGroupAttributes(String groupID, List<String> keys, V2TIMValueCallback<Map<String, String>> callback) {
-    if (find(groupID, V2TIM_GROUP_MEMBER_ROLE_MEMBER, callback::onError) != null) callback.onSuccess(new HashMap<>());
+    Group group = find(groupID, V2TIM_GROUP_MEMBER_ROLE_MEMBER, callback::onError);
+    if (group == null) return;
+    Map<String, String> attributes = new HashMap<>(group.attributes);
+    if (keys != null && !keys.isEmpty()) attributes.keySet().retainAll(keys);
+    callback.onSuccess(attributes);
   }
 
   /** Changes the fields the info sets (name, notification, face, options) of the group it names. */

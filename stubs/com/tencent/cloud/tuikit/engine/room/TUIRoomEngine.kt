@@ -1,9 +1,9 @@
 /*
  * Stand-in for TUIRoomEngine (rooms, seats, seat requests, audience, host connections, battles and
- * the gift catalogue of a media server). Plain and in memory: the process holds the server's rooms,
- * the local user is whoever is logged in to the IM (V2TIMManager), each call is answered at once,
- * and every change is told to all observers. Entering and leaving a room goes through trtcCloud,
- * whose listeners hear it.
+ * the gift catalogue of a media server). Plain and in memory: the process holds the server's rooms
+ * and its gift catalogue per language (set by the server's side, setGiftList), the local user is
+ * whoever is logged in to the IM (V2TIMManager), each call is answered at once, and every change is
+ * told to all observers. Entering and leaving a room goes through trtcCloud, whose listeners hear it.
  */
 package com.tencent.cloud.tuikit.engine.room
 
@@ -38,6 +38,7 @@ class TUIRoomEngine private constructor() {
   /** Each connected room to the set of rooms in its connection, itself included. */
   private val connections = HashMap<String, MutableSet<String>>()
   private val battles = HashMap<String, Battle>()
+  private val giftCatalogue = HashMap<String, List<GiftInfo>>()
 
   private class SeatUser(
     val userId: String,
@@ -359,10 +360,15 @@ class TUIRoomEngine private constructor() {
 
   // Gifts
 
-  /** The app's gift catalogue in a language. None is configured on this server, so it is empty. */
+  /** The server's side: the app's gift catalogue in a language. */
+  fun setGiftList(language: String, gifts: List<GiftInfo>) {
+    giftCatalogue[language] = gifts
+  }
+
+  /** The app's gift catalogue in a language; none for a language without one. */
   fun getGiftList(roomId: String, language: String, callback: ValueCallback<List<GiftInfo>>) = value(callback) {
     room(roomId)
-    emptyList<GiftInfo>()
+    giftCatalogue[language].orEmpty()
   }
 
   // Helpers

@@ -70,6 +70,16 @@ class LiveMediaObservationsTest {
         val notice = reactHost.events.last { it.name == "TencentLiveMediaObservationInvalidated" }.body as Map<*, *>
         assertEquals(listOf("watch", generation), listOf(notice["observationKey"], notice["nativeGeneration"]))
 
+        val cloud = TRTCCloud.sharedInstance(null)
+        cloud.dropConnection()
+        shadowOf(getMainLooper()).idle()
+        val lost = read("watch", generation).snapshot()
+        assertEquals(listOf("unknown", "lost", "connection-lost"), listOf("video", "connection", "reason").map { lost.getString(it) })
+        cloud.restoreConnection()
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2)) // the next statistics
+        val again = read("watch", generation).snapshot()
+        assertEquals(listOf("playing", "connected"), listOf("video", "connection").map { again.getString(it) })
+
         reactHost.call("HybridBridgeProxy.removeLiveMediaObservation", JSONArray(listOf("watch", generation))).await()
         assertEquals(unavailable, read("watch", generation).errorCode)
     }

@@ -63,6 +63,12 @@ class ContactTest {
         val freshState = fresh.getGroupSettingState()
         assertEquals("Renamed" to true, freshState.groupName.value to freshState.isMuteAll.value)
         assertEquals(listOf("gs-a"), freshState.memberList.value.map { it.userID })
+
+        V2TIMManager.getGroupManager().setGroupAttributes("gs-team", mapOf("topic" to "news", "level" to "2"))
+        done { store.fetchGroupAttributes(null, it) }
+        done { fresh.fetchGroupAttributes(listOf("topic"), it) }
+        assertEquals(mapOf("topic" to "news", "level" to "2"), state.attributes.value)
+        assertEquals(mapOf("topic" to "news"), freshState.attributes.value)
     }
 
     @Test
