@@ -4,6 +4,8 @@
  * and its gift catalogue per language (set by the server's side, setGiftList), the local user is
  * whoever is logged in to the IM (V2TIMManager), each call is answered at once, and every change is
  * told to all observers. Entering and leaving a room goes through trtcCloud, whose listeners hear it.
+ * Each room has an IM group of the same ID: creating the room makes it with the owner in it,
+ * entering joins it, leaving quits it and destroying the room dismisses it.
  */
 package com.tencent.cloud.tuikit.engine.room
 
@@ -23,7 +25,9 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine.RoomList
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine.SeatInfo
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine.UserInfo
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine.ValueCallback
+import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMValueCallback
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
 import java.util.UUID
@@ -66,6 +70,13 @@ class TUIRoomEngine private constructor() {
 
   private class Failure(val error: Error, message: String) : Exception(message)
 
+  /** The room's IM group (same ID) follows the room; the IM's answer changes nothing here. */
+  private val imAnswer = object : V2TIMCallback {
+    override fun onSuccess() {}
+
+    override fun onError(code: Int, desc: String?) {}
+  }
+
   fun addObserver(observer: TUIRoomObserver) {
     observers.add(observer)
   }
@@ -77,6 +88,11 @@ class TUIRoomEngine private constructor() {
     if (info.roomId.isEmpty()) fail(Error.INVALID_PARAMETER, "roomId is empty")
     if (info.roomId in rooms) fail(Error.ROOM_ID_OCCUPIED, "room ${info.roomId} exists")
     rooms[info.roomId] = Room(info.copy(ownerId = me))
+    V2TIMManager.getInstance().createGroup("AVChatRoom", info.roomId, info.name, object : V2TIMValueCallback<String> {
+      override fun onSuccess(groupId: String) {}
+
+      override fun onError(code: Int, desc: String?) {}
+    })
   }
 
   fun destroyRoom(roomId: String, callback: ActionCallback) = act(callback) {
@@ -84,6 +100,7 @@ class TUIRoomEngine private constructor() {
     rooms.remove(roomId)
     if (roomId in connections) leaveConnection(roomId)
     trtcCloud.exitRoom()
+    V2TIMManager.getInstance().dismissGroup(roomId, imAnswer)
     observers.forEach { it.onRoomDismissed(roomId) }
   }
 
@@ -91,6 +108,7 @@ class TUIRoomEngine private constructor() {
     val me = me()
     val room = room(roomId)
     val user = room.users.getOrPut(me) { UserInfo(me, if (room.info.ownerId == me) Role.ROOM_OWNER else Role.GENERAL_USER) }
+    V2TIMManager.getInstance().joinGroup(roomId, "", imAnswer)
     trtcCloud.enterRoom(TRTCCloudDef.TRTCParams().apply { userId = me; strRoomId = roomId }, TRTCCloudDef.TRTC_APP_SCENE_LIVE)
     observers.forEach { it.onRemoteUserEnterRoom(roomId, user.copy()) }
     room.info
@@ -99,6 +117,7 @@ class TUIRoomEngine private constructor() {
   fun exitRoom(roomId: String, callback: ActionCallback) = act(callback) {
     val room = joined(roomId)
     removeUser(room, me())
+    V2TIMManager.getInstance().quitGroup(roomId, imAnswer) // the owner stays in it
     trtcCloud.exitRoom()
   }
 

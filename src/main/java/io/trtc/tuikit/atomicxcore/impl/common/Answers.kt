@@ -2,6 +2,7 @@ package io.trtc.tuikit.atomicxcore.impl.common
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
@@ -40,6 +41,14 @@ internal fun CompletionHandler?.imDone(done: () -> Unit) = object : V2TIMCallbac
         this@imDone?.onFailure(code, desc ?: "")
     }
 }
+
+/** Hands each new message that another user sends to the room's IM group to receive. */
+internal fun onGroupMessage(groupID: String, receive: (V2TIMMessage) -> Unit) =
+    V2TIMManager.getMessageManager().addAdvancedMsgListener(object : V2TIMAdvancedMsgListener() {
+        override fun onRecvNewMessage(msg: V2TIMMessage) {
+            if (msg.groupID == groupID) receive(msg)
+        }
+    })
 
 /** Sends a message to the room's IM group; the sent message goes to done. */
 internal fun sendToGroup(groupID: String, message: V2TIMMessage, completion: CompletionHandler?, done: (V2TIMMessage) -> Unit) =

@@ -1,9 +1,11 @@
 package io.trtc.tuikit.atomicxcore.hybridapi.bridge
 
+import android.os.Looper.getMainLooper
 import com.calnonor.app.MainActivity
 import com.calnonor.app.await
 import com.calnonor.app.call
 import com.calnonor.app.reactHost
+import com.tencent.imsdk.v2.V2TIMManager
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -13,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Calls HybridBridgeProxy.callAPI with a request JSON as JS does; the answer as a JSON object. */
 fun callAPI(json: String) = JSONObject(reactHost.call("HybridBridgeProxy.callAPI", JSONArray(listOf(json))).await().result as String)
@@ -100,5 +103,33 @@ class HybridBridgeTest {
         val key = HybridListenerKey("state", "LiveSeatStore", "seatList", "live-B").toJson()
         listen(key)
         assertEquals(4, JSONArray(states(key).last()).length())
+    }
+
+    @Test
+    fun textsGiftsAndLikesThatOtherUsersSendToTheRoomReachItsStores() {
+        callAPI("login", mapOf("userID" to "room-host", "userSig" to "sig"))
+        callAPI("createLive", mapOf("liveInfo" to mapOf("liveID" to "other-live")))
+        callAPI("leaveLive", emptyMap()) // its owner stays in its IM group
+        callAPI("createLive", mapOf("liveInfo" to mapOf("liveID" to "live-A")))
+        val keys = listOf(
+            HybridListenerKey("state", "BarrageStore", "messageList", "live-A"),
+            HybridListenerKey("listener", "GiftStore", "onReceiveGift", "live-A"),
+            HybridListenerKey("state", "LikeStore", "totalLikeCount", "live-A"),
+        ).map { it.toJson() }
+        keys.forEach(::listen)
+        val im = V2TIMManager.getMessageManager()
+        for (groupID in listOf("live-A", "other-live", null)) {
+            im.deliverMessage(im.createTextMessage("hi"), "guest-9", groupID, false)
+            im.deliverMessage(im.createCustomMessage("""{"giftID":"rose","count":2}""".toByteArray(), "gift", ByteArray(0)), "guest-9", groupID, false)
+            im.deliverMessage(im.createCustomMessage("5".toByteArray(), "like", ByteArray(0)), "guest-9", groupID, false)
+        }
+        shadowOf(getMainLooper()).idle()
+
+        val (texts, gifts, likes) = keys.map(::states)
+        val text = JSONArray(texts.last()).let { assertEquals(1, it.length()); it.getJSONObject(0) }
+        assertEquals("hi" to "guest-9", text.getString("textContent") to text.getJSONObject("sender").getString("userID"))
+        val gift = JSONObject(gifts.single())
+        assertEquals(listOf("rose", 2, "guest-9"), listOf(gift.getJSONObject("gift").getString("giftID"), gift.getInt("count"), gift.getJSONObject("sender").getString("userID")))
+        assertEquals(listOf("0", "5"), likes)
     }
 }
