@@ -31,6 +31,7 @@ class MainActivityTest {
   private lateinit var controller: ActivityController<MainActivity>
 
   private fun start(): MainActivity {
+    NativeLaunchAnimationView.hide() // an earlier test class's activity may still hold the process's overlay
     controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     return controller.get()
   }

@@ -88,6 +88,7 @@ class HybridBridgeTest {
 
     @Test
     fun anIsStateKeySendsTheValueAndEachChange() {
+        callAPI("closeLocalCamera", emptyMap()) // the device store outlives a test
         val key = HybridListenerKey("state", "DeviceStore", "isCameraOpened", null).toJson()
         listen(key)
         callAPI("openLocalCamera", mapOf("isFront" to true))
@@ -108,7 +109,7 @@ class HybridBridgeTest {
     @Test
     fun textsGiftsAndLikesThatOtherUsersSendToTheRoomReachItsStores() {
         callAPI("login", mapOf("userID" to "room-host", "userSig" to "sig"))
-        callAPI("createLive", mapOf("liveInfo" to mapOf("liveID" to "other-live")))
+        callAPI("createLive", mapOf("liveInfo" to mapOf("liveID" to "room-other-live")))
         callAPI("leaveLive", emptyMap()) // its owner stays in its IM group
         callAPI("createLive", mapOf("liveInfo" to mapOf("liveID" to "live-A")))
         val keys = listOf(
@@ -118,7 +119,7 @@ class HybridBridgeTest {
         ).map { it.toJson() }
         keys.forEach(::listen)
         val im = V2TIMManager.getMessageManager()
-        for (groupID in listOf("live-A", "other-live", null)) {
+        for (groupID in listOf("live-A", "room-other-live", null)) {
             im.deliverMessage(im.createTextMessage("hi"), "guest-9", groupID, false)
             im.deliverMessage(im.createCustomMessage("""{"giftID":"rose","count":2}""".toByteArray(), "gift", ByteArray(0)), "guest-9", groupID, false)
             im.deliverMessage(im.createCustomMessage("5".toByteArray(), "like", ByteArray(0)), "guest-9", groupID, false)
