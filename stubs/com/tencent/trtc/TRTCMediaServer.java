@@ -68,9 +68,9 @@ final class TRTCMediaServer {
       });
       main.postDelayed(() -> {
         Session session = sessions.get(remote);
+        if (session.video) playing.add(remote);
         for (TRTCCloudListener l : listeners) {
           if (session.video) {
-            playing.add(remote);
             l.onRemoteVideoStatusUpdated(remote, 0, 1, 0, null);
             l.onFirstVideoFrame(remote, 0, 1280, 720);
           }

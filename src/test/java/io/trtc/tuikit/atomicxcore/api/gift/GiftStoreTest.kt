@@ -1,8 +1,6 @@
 package io.trtc.tuikit.atomicxcore.api.gift
 
 import com.calnonor.app.MainActivity
-import com.calnonor.app.await
-import com.calnonor.app.call
 import com.calnonor.app.reactHost
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine.GiftInfo
 import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine
@@ -11,6 +9,8 @@ import io.trtc.tuikit.atomicxcore.api.loginAs
 import io.trtc.tuikit.atomicxcore.api.ok
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridListenerKey
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.callAPI
+import io.trtc.tuikit.atomicxcore.hybridapi.bridge.listen
+import io.trtc.tuikit.atomicxcore.hybridapi.bridge.states
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -42,12 +42,12 @@ class GiftStoreTest {
         callAPI("login", mapOf("userID" to "gift-host", "userSig" to "sig"))
         callAPI("createLive", mapOf("liveInfo" to mapOf("liveID" to "gift-room")))
         val key = HybridListenerKey("state", "GiftStore", "usableGifts", "gift-room").toJson()
-        reactHost.call("HybridBridgeProxy.addEventListener", JSONArray(listOf(key))).await()
+        listen(key)
         val gifts = mutableListOf<List<String>>()
         for (language in listOf("zh", "en", "fr")) {
             callAPI("setLanguage", mapOf("liveID" to "gift-room", "language" to language))
             assertEquals(0, callAPI("refreshUsableGifts", mapOf("liveID" to "gift-room")).getInt("code"))
-            val state = JSONArray((reactHost.events.last { it.name == key }.body as Map<*, *>)["value"] as String)
+            val state = JSONArray(states(key).last())
             gifts += (0 until state.length()).map { state.getJSONObject(it).let { gift -> gift.getString("giftID") + " " + gift.getString("name") } }
         }
         assertEquals(listOf(listOf("rose 玫瑰"), listOf("rose Rose", "car Car"), emptyList()), gifts)

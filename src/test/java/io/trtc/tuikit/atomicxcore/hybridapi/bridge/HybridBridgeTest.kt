@@ -22,6 +22,12 @@ fun callAPI(json: String) = JSONObject(reactHost.call("HybridBridgeProxy.callAPI
 
 fun callAPI(api: String, params: Map<String, Any?>) = callAPI(JSONObject(mapOf("api" to api, "params" to params)).toString())
 
+/** Adds a listener key through HybridBridgeProxy, as JS does. */
+fun listen(key: String) = reactHost.call("HybridBridgeProxy.addEventListener", JSONArray(listOf(key))).await()
+
+/** The values sent to a listener key so far, each as its JSON. */
+fun states(key: String) = reactHost.events.filter { it.name == key }.map { (it.body as Map<*, *>)["value"] as String }
+
 @RunWith(RobolectricTestRunner::class)
 class HybridBridgeTest {
     @Before
@@ -36,22 +42,22 @@ class HybridBridgeTest {
     fun aStoreCallByNameAnswersAndItsStateReachesAListenerKey() {
         assertEquals(0, callAPI("login", mapOf("userID" to "bridge-user", "userSig" to "sig")).getInt("code"))
         val key = HybridListenerKey("state", "BarrageStore", "messageList", "bridge-live").toJson()
-        reactHost.call("HybridBridgeProxy.addEventListener", JSONArray(listOf(key))).await()
+        listen(key)
 
         val sent = callAPI("sendTextMessage", mapOf("liveID" to "bridge-live", "text" to "hello", "extensionInfo" to mapOf("color" to "red")))
         assertEquals("sendTextMessage", sent.getString("api"))
         assertEquals(0, sent.getInt("code"))
-        val states = reactHost.events.filter { it.name == key }.map { JSONArray((it.body as Map<*, *>)["value"] as String) }
+        val states = states(key).map(::JSONArray)
         assertEquals(listOf(0, 1), states.map { it.length() })
         assertEquals("hello", states.last().getJSONObject(0).getString("textContent"))
         assertEquals("bridge-user", states.last().getJSONObject(0).getJSONObject("sender").getString("userID"))
 
         val likes = HybridListenerKey("listener", "LikeStore", "onReceiveLikesMessage", "bridge-live").toJson()
-        reactHost.call("HybridBridgeProxy.addEventListener", JSONArray(listOf(likes))).await()
+        listen(likes)
         callAPI("sendLike", mapOf("liveID" to "bridge-live", "count" to 3))
         reactHost.call("HybridBridgeProxy.removeEventListener", JSONArray(listOf(likes))).await()
         callAPI("sendLike", mapOf("liveID" to "bridge-live", "count" to 2))
-        val heard = reactHost.events.filter { it.name == likes }.map { JSONObject((it.body as Map<*, *>)["value"] as String) }
+        val heard = states(likes).map(::JSONObject)
         assertEquals(listOf(3), heard.map { it.getInt("totalLikesReceived") })
     }
 
@@ -71,11 +77,6 @@ class HybridBridgeTest {
         }
         assertEquals(0, callAPI("""{"api":"reset","params":{"store":"AudioEffectStore"}}""").getInt("code"))
     }
-
-    /** The values sent to a state key so far, as JSON. */
-    private fun states(key: String) = reactHost.events.filter { it.name == key }.map { (it.body as Map<*, *>)["value"] as String }
-
-    private fun listen(key: String) = reactHost.call("HybridBridgeProxy.addEventListener", JSONArray(listOf(key))).await()
 
     @Test
     fun aLeftOutNullableParameterReachesTheStoreAsNull() {
