@@ -162,15 +162,21 @@ internal class BeautyGlThread {
       0,
     )
     check(context != EGL14.EGL_NO_CONTEXT)
-    // A 1x1 pbuffer only gives eglMakeCurrent a surface to bind.
-    surface = EGL14.eglCreatePbufferSurface(
-      display,
-      configs[0],
-      intArrayOf(EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE),
-      0,
-    )
-    check(surface != EGL14.EGL_NO_SURFACE)
-    check(EGL14.eglMakeCurrent(display, surface, surface, context))
+    try {
+      // A 1x1 pbuffer only gives eglMakeCurrent a surface to bind.
+      surface = EGL14.eglCreatePbufferSurface(
+        display,
+        configs[0],
+        intArrayOf(EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE),
+        0,
+      )
+      check(surface != EGL14.EGL_NO_SURFACE)
+      check(EGL14.eglMakeCurrent(display, surface, surface, context))
+    } catch (error: Throwable) {
+      // The half-made context is released, so the next call sets it up again.
+      destroyContext()
+      throw error
+    }
   }
 
   private fun destroyContext() {

@@ -67,6 +67,8 @@ class VoiceRoomForegroundService : Service() {
   private var heartbeatGeneration = 0L
   private var reconnectAttempt = 0
   private var reconnectRunnable: Runnable? = null
+  // The newest start delivered to onStartCommand; a stop ends the service only if no later start is on its way.
+  private var lastStartId = 0
 
   /**
    * Sends one heartbeat, then reposts itself every intervalMs while a socket and config remain. A
@@ -97,8 +99,12 @@ class VoiceRoomForegroundService : Service() {
    * service sticky.
    */
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+    lastStartId = startId
     when (intent?.action) {
       ACTION_START -> {
+        // Published again, as a stop forgets the instance while this start was on its way.
+        instance = this
+        startPending = false
         applyState(
           microphoneActive = intent.getBooleanExtra(EXTRA_MICROPHONE_ACTIVE, false),
           roomTitle = intent.getStringExtra(EXTRA_ROOM_TITLE).orEmpty(),
@@ -106,8 +112,9 @@ class VoiceRoomForegroundService : Service() {
         )
       }
       ACTION_STOP -> {
+        instance = null
         stopServiceState()
-        stopSelf()
+        stopSelf(startId)
         return START_NOT_STICKY
       }
     }
@@ -249,10 +256,11 @@ class VoiceRoomForegroundService : Service() {
           }
 
           // A state snapshot that reports the room closed ends the heartbeat, removes the
-          // notification and stops the service.
+          // notification and stops the service, which a start that follows finds gone, as after stop.
           if (isClosedSnapshotMessage(text)) {
+            instance = null
             stopServiceState()
-            stopSelf()
+            stopSelf(lastStartId)
           }
         }
       }
@@ -422,6 +430,10 @@ class VoiceRoomForegroundService : Service() {
     @Volatile
     private var instance: VoiceRoomForegroundService? = null
 
+    // Set while a start intent has been sent and onStartCommand has not yet taken it.
+    @Volatile
+    private var startPending = false
+
     internal fun start(context: Context, options: VoiceRoomForegroundServiceOptions) {
       val service = instance
       if (service != null) {
@@ -445,6 +457,7 @@ class VoiceRoomForegroundService : Service() {
 
       // On O and later a service started this way must call startForeground promptly, which
       // onStartCommand does through applyState.
+      startPending = true
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         context.startForegroundService(intent)
       } else {
@@ -453,11 +466,18 @@ class VoiceRoomForegroundService : Service() {
     }
 
     fun stop(context: Context) {
-      // With no running instance there is nothing to stop, and no intent is sent.
-      val service = instance ?: return
+      // With no running instance, a start still on its way is followed by a stop intent, which
+      // onStartCommand takes after it; with neither there is nothing to stop, and no intent is sent.
+      val service = instance ?: run {
+        if (startPending) context.startService(Intent(context, VoiceRoomForegroundService::class.java).setAction(ACTION_STOP))
+        return
+      }
+      // Forgotten at once, so a start that follows sends an intent instead of reaching the
+      // stopping instance, and the stop leaves the service running for that later start.
+      instance = null
       service.handler.post {
         service.stopServiceState()
-        service.stopSelf()
+        service.stopSelf(service.lastStartId)
       }
     }
   }

@@ -142,6 +142,34 @@ class VoiceRoomForegroundServiceTest {
   }
 
   @Test
+  fun aStopAndAStartInQuickSuccessionTakeEffectInTheirOrder() {
+    val app = shadowOf(getApplication())
+    fun stop() = reactHost.call("VoiceRoomForegroundService.stopAsync").await()
+    fun deliver(startId: Int) = controller!!.withIntent(app.nextStartedService).startCommand(0, startId)
+
+    // A stop before the first start has created the service is sent after that start, and ends it.
+    startAsync(heartbeat(intervalMs = 0))
+    stop()
+    controller = Robolectric.buildService(VoiceRoomForegroundService::class.java, app.nextStartedService).create().startCommand(0, 1)
+    deliver(2)
+    assertTrue(shadowOf(controller!!.get()).isStoppedBySelf)
+    assertEquals(0, notifications.size())
+    controller!!.destroy()
+
+    // Leaving one room and joining the next before the service is gone: the start is sent anew, and the stop leaves
+    // the service to it.
+    startAsync(heartbeat(intervalMs = 0), roomTitle = "First")
+    controller = Robolectric.buildService(VoiceRoomForegroundService::class.java, app.nextStartedService).create().startCommand(0, 1)
+    stop()
+    startAsync(heartbeat(intervalMs = 0), roomTitle = "Second")
+    shadowOf(getMainLooper()).idle()
+    assertEquals(1, shadowOf(controller!!.get()).stopSelfId)
+    deliver(2)
+    assertEquals("Second", shadowOf(controller!!.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
+    assertEquals(1, notifications.size())
+  }
+
+  @Test
   fun stopAsyncWithoutRunningServiceSendsNothing() {
     assertNull(reactHost.call("VoiceRoomForegroundService.stopAsync").await().errorCode)
     assertNull(shadowOf(getApplication()).nextStartedService)
