@@ -27,6 +27,10 @@ public class V2TIMFriendshipManager {
     listeners.add(listener);
   }
 
+  public void removeFriendListener(V2TIMFriendshipListener listener) {
+    listeners.remove(listener);
+  }
+
   public void addFriend(V2TIMFriendAddApplication application, V2TIMValueCallback<V2TIMFriendOperationResult> callback) {
     String user = V2TIMManager.getInstance().getLoginUser();
     if (user == null) {

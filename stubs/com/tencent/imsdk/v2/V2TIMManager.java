@@ -102,6 +102,10 @@ public class V2TIMManager {
     groupManager.listeners.add(listener);
   }
 
+  public void removeGroupListener(V2TIMGroupListener listener) {
+    groupManager.listeners.remove(listener);
+  }
+
   /** The logged-in user creates the group and owns it; the answer is its ID. */
   public void createGroup(String groupType, String groupID, String groupName, V2TIMValueCallback<String> callback) {
     groupManager.create(groupType, groupID, groupName, callback);

@@ -36,6 +36,10 @@ public class AITranscriberManager {
     listeners.add(listener);
   }
 
+  public void removeListener(AITranscriberListener listener) {
+    listeners.remove(listener);
+  }
+
   public void startRealtimeTranscriber(TranscriberParams params) {
     if (!answering) return;
     String room = roomId.get();

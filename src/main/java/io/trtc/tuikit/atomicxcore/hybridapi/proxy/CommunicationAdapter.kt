@@ -227,8 +227,8 @@ internal class CommunicationAdapter(
                 )
             )}
         }
-        val p = root.obj("params")
         try {
+            val p = root.obj("params")
             when (api.removePrefix("communication.")) {
                 "insertFailed", "sendText", "sendImage", "typing" -> send(api, p, reply)
                 "history" -> history(p, reply)
@@ -362,7 +362,7 @@ internal class CommunicationAdapter(
 
         // Attributes always serialize, as "{}" when absent, so receivers can parse
         // cloudCustomData.
-        msg.cloudCustomData = gson.toJson(p.getAsJsonObject("attributes") ?: JsonObject())
+        msg.cloudCustomData = gson.toJson(p.obj("attributes"))
         if (api.endsWith(".insertFailed")) {
             // A failed message is stored only locally. clientMessageId defaults to a random UUID
             // and timestamp defaults to now in milliseconds; message() reports these instead of
@@ -371,7 +371,7 @@ internal class CommunicationAdapter(
                 mapOf(
                     "failed" to true,
                     "clientMessageId" to p.getText("clientMessageId", UUID.randomUUID().toString()),
-                    "timestamp" to (p.get("timestamp")?.asDouble ?: System.currentTimeMillis().toDouble())
+                    "timestamp" to (p.get("timestamp")?.takeUnless { it.isJsonNull }?.asDouble ?: System.currentTimeMillis().toDouble())
                 )
             )
             val callback = value<V2TIMMessage>(reply) { message(it) }
@@ -574,7 +574,7 @@ internal class CommunicationAdapter(
         get(name)?.takeUnless { it.isJsonNull }?.asString ?: fallback
 
     private fun JsonObject.obj(name: String) =
-        getAsJsonObject(name) ?: JsonObject()
+        get(name)?.takeUnless { it.isJsonNull }?.asJsonObject ?: JsonObject()
 
     private fun JsonObject.bool(name: String, fallback: Boolean = false) =
         get(name)?.takeUnless { it.isJsonNull }?.asBoolean ?: fallback

@@ -754,9 +754,18 @@ class HybridBridgeProxyModule(reactContext: ReactApplicationContext)
         }
     }
 
+    // Stops the caption watchdog and takes this module's listener off the shared transcriber, on the main thread.
+    private fun invalidateCaptions() {
+        mainHandler.post {
+            mainHandler.removeCallbacks(captionWatchdog)
+            if (captionListenerAdded) captionManager.removeListener(this)
+        }
+    }
+
     override fun invalidate() {
         invalidateMediaObservations()
         invalidateLoginEvents()
+        invalidateCaptions()
         super.invalidate()
     }
 
@@ -767,7 +776,9 @@ class HybridBridgeProxyModule(reactContext: ReactApplicationContext)
     override fun onCatalystInstanceDestroy() {
         invalidateMediaObservations()
         invalidateLoginEvents()
-        activeCaptionRobots.toList().forEach { captionManager.stopRealtimeTranscriber(it) }
+        invalidateCaptions()
+        // On the main thread, where the caption callbacks change the set.
+        mainHandler.post { activeCaptionRobots.toList().forEach { captionManager.stopRealtimeTranscriber(it) } }
         super.onCatalystInstanceDestroy()
     }
 }

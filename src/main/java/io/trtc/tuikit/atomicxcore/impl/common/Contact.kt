@@ -37,6 +37,11 @@ object ListenerRegistry {
         callbacks.getOrPut(name) { ArrayList() }.add(callback)
     }
 
+    @Synchronized
+    fun unregister(name: String, callback: GroupCallbackRegistry) {
+        callbacks[name]?.remove(callback)
+    }
+
     fun notify(name: String, data: Any?) {
         val registered = synchronized(this) { callbacks[name]?.toList() } ?: return
         registered.forEach { it.onEvent(name, data) }

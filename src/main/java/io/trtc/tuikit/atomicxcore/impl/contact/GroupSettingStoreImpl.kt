@@ -399,7 +399,7 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
     }
 
     @Volatile
-    private var conversationListener = ConversationListener(this)
+    private var conversationListener = ConversationListenerAdapter(ConversationListener(this))
 
     @Volatile
     private var eventCallback = GroupCallbackRegistry { key, data ->
@@ -407,22 +407,30 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
     }
 
     @Volatile
-    private var groupListenerAdapter = GroupListener(this)
+    private var groupListenerAdapter = GroupListenerAdapter(GroupListener(this))
 
     @Volatile
-    private var friendListenerAdapter = FriendListener(this)
+    private var friendListenerAdapter = FriendListenerAdapter(FriendListener(this))
 
     /**
      * Kotlin runs initializers in textual order, so this block must stay below the listener
      * properties it reads. Moved above them, it would register listeners built from null fields.
      */
     init {
-        V2TIMManager.getInstance().addGroupListener(GroupListenerAdapter(groupListenerAdapter))
-        V2TIMManager.getConversationManager().addConversationListener(ConversationListenerAdapter(conversationListener))
-        V2TIMManager.getFriendshipManager().addFriendListener(FriendListenerAdapter(friendListenerAdapter))
+        V2TIMManager.getInstance().addGroupListener(groupListenerAdapter)
+        V2TIMManager.getConversationManager().addConversationListener(conversationListener)
+        V2TIMManager.getFriendshipManager().addFriendListener(friendListenerAdapter)
         // Mute changes reach this store through the registry under this event name rather than
         // through the SDK conversation listener.
         ListenerRegistry.register("onConversationMutedChanged", eventCallback)
+    }
+
+    /** Takes the listeners registered above off the IM and the registry, for a screen done with this group. */
+    fun destroy() {
+        V2TIMManager.getInstance().removeGroupListener(groupListenerAdapter)
+        V2TIMManager.getConversationManager().removeConversationListener(conversationListener)
+        V2TIMManager.getFriendshipManager().removeFriendListener(friendListenerAdapter)
+        ListenerRegistry.unregister("onConversationMutedChanged", eventCallback)
     }
 
     private fun onConversationMutedChanged(key: String, data: Any?) {

@@ -111,6 +111,9 @@ class CommunicationAdapterTest {
     fun unknownMethodsMissingIdsAndArrivingTypingAreTold() {
         assertEquals("UNSUPPORTED_COMMUNICATION_METHOD", call("fax").getString("message"))
         assertEquals("INVALID_COMMUNICATION_REQUEST", call("sendText", mapOf("text" to "to nobody")).getString("message"))
+        fun raw(json: String) = answer(reactHost.call("HybridBridgeProxy.callAPI", JSONArray(listOf(json))))
+        assertEquals(0, raw("""{"api":"communication.leave","params":null}""").getInt("code"))
+        assertEquals("INVALID_COMMUNICATION_REQUEST", raw("""{"api":"communication.leave","params":"none"}""").getString("message"))
 
         val im = V2TIMManager.getMessageManager()
         im.deliverMessage(im.createCustomMessage("""{"communicationTyping":true}""".toByteArray(), "", byteArrayOf()), "typist", null, true)

@@ -105,6 +105,19 @@ class LiveCaptionTest {
     }
 
     @Test
+    fun aReloadedBridgesOldModuleNoLongerRetriesItsStops() {
+        start("orphan-robot")
+        server.setAnswering(false)
+        proxy("stopLiveCaptionTranscriber", "orphan-robot")
+        server.setAnswering(true)
+        reactHost.destroy()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        // The old module's watchdog would retry the stop after 7 s and write its view of the robot to the journal.
+        looper.idleFor(Duration.ofSeconds(8))
+        assertEquals("cleanup_unknown", phase("orphan-robot"))
+    }
+
+    @Test
     fun aDemandUpdateNeedsANewerSequenceIsClampedAndTheWatchdogStopsItsExpiredLease() {
         start("lease-robot")
         val now = proxy("getLiveCaptionMonotonicTime").result as Double

@@ -87,6 +87,13 @@ class ContactTest {
         assertFalse(state.isMuted.value)
         done { store.setReceiveMessageOpt(ReceiveMessageOpt.NOT_NOTIFY, it) }
         assertTrue(state.isMuted.value)
+
+        // A destroyed store hears neither the registry nor the IM.
+        store.destroy()
+        ListenerRegistry.notify("onConversationMutedChanged", mapOf("conversationID" to "group_gs-big", "mute" to false))
+        done { GroupSettingStoreImpl("gs-big").dismissGroup(it) }
+        assertTrue(state.isMuted.value)
+        assertFalse(state.isDismissed.value)
     }
 
     @Test
