@@ -435,7 +435,8 @@ class VoiceRoomForegroundService : Service() {
     private var startPending = false
 
     internal fun start(context: Context, options: VoiceRoomForegroundServiceOptions) {
-      val service = instance
+      // While a start intent is on its way, later calls follow it by intent, so they keep their order.
+      val service = instance?.takeUnless { startPending }
       if (service != null) {
         service.handler.post {
           service.applyOptions(options)
@@ -466,9 +467,9 @@ class VoiceRoomForegroundService : Service() {
     }
 
     fun stop(context: Context) {
-      // With no running instance, a start still on its way is followed by a stop intent, which
-      // onStartCommand takes after it; with neither there is nothing to stop, and no intent is sent.
-      val service = instance ?: run {
+      // A start still on its way is followed by a stop intent, which onStartCommand takes after it;
+      // with neither that nor a running instance there is nothing to stop, and no intent is sent.
+      val service = instance?.takeUnless { startPending } ?: run {
         if (startPending) context.startService(Intent(context, VoiceRoomForegroundService::class.java).setAction(ACTION_STOP))
         return
       }
