@@ -13,8 +13,11 @@ import io.trtc.tuikit.atomicxcore.api.live.LiveAudienceStore
 import io.trtc.tuikit.atomicxcore.api.live.LiveListStore
 import io.trtc.tuikit.atomicxcore.api.live.LiveSeatStore
 import io.trtc.tuikit.atomicxcore.api.live.LiveSummaryStore
+import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
@@ -42,28 +45,27 @@ abstract class BarrageStore {
         fun create(liveID: String): BarrageStore {
             val registry = StoreRegistry.shared()
             return when (BarrageStore::class.java.name) {
-                AudioEffectStore::class.java.name -> io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl.shared() as BarrageStore
+                AudioEffectStore::class.java.name -> AudioEffectStoreImpl.shared() as BarrageStore
                 BaseBeautyStore::class.java.name -> BaseBeautyStoreImpl.shared() as BarrageStore
                 DeviceStore::class.java.name -> DeviceStoreImpl.shared() as BarrageStore
                 LiveListStore::class.java.name -> LiveListStoreImpl.shared() as BarrageStore
                 else -> {
-                    val storeClass = BarrageStore::class.java
                     val logger = registry.logger
-                    if (liveID.isEmpty()) logger.log(1, LogMessageBuilder.build(storeClass, StringBuilder("getStore "), " liveID is empty", logger, "message"))
+                    if (liveID.isEmpty()) logger.log(1, "getStore ${BarrageStore::class.java.simpleName} liveID is empty")
 
                     // Stores are cached per live room, keyed by store class name
-                    val stores = registry.stores.getOrPut(liveID) { ConcurrentHashMap<String, Any>() } as MutableMap<String, Any>
-                    val key = StoreClassKeys.nameOf(stores, BarrageStore::class.java, "getName(...)")
+                    val stores = registry.stores.getOrPut(liveID) { ConcurrentHashMap<String, Any>() }
+                    val key = BarrageStore::class.java.name
                     var store = stores[key]
                     // A miss builds a store bound to this liveID; later calls find it under the
                     // same key.
                     if (store == null) {
                         store = when (BarrageStore::class.java.name) {
-                            BarrageStore::class.java.name -> io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl(liveID)
+                            BarrageStore::class.java.name -> BarrageStoreImpl(liveID)
                             BattleStore::class.java.name -> BattleStoreImpl(liveID)
                             CoGuestStore::class.java.name -> CoGuestStoreImpl(liveID)
                             CoHostStore::class.java.name -> CoHostStoreImpl(liveID)
-                            GiftStore::class.java.name -> io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl(liveID)
+                            GiftStore::class.java.name -> GiftStoreImpl(liveID)
                             LikeStore::class.java.name -> LikeStoreImpl(liveID)
                             LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl(liveID)
                             LiveSeatStore::class.java.name -> LiveSeatStoreImpl(liveID)

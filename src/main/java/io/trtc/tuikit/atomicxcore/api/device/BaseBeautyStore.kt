@@ -9,7 +9,6 @@
 package io.trtc.tuikit.atomicxcore.api.device
 
 import io.trtc.tuikit.atomicxcore.api.barrage.BarrageStore
-import io.trtc.tuikit.atomicxcore.api.barrage.LogMessageBuilder
 import io.trtc.tuikit.atomicxcore.api.gift.GiftStore
 import io.trtc.tuikit.atomicxcore.api.live.BattleStore
 import io.trtc.tuikit.atomicxcore.api.live.CoGuestStore
@@ -89,10 +88,7 @@ abstract class BaseBeautyStore {
             // Other stores are kept per live ID; here the live ID is empty
             registry.logger.log(
                 1,
-                LogMessageBuilder.build(
-                    BaseBeautyStore::class.java, StringBuilder("getStore "),
-                    " liveID is empty", registry.logger, "message"
-                )
+                "getStore ${BaseBeautyStore::class.java.simpleName} liveID is empty"
             )
             val liveStores = registry.stores.getOrPut("") { ConcurrentHashMap<String, Any>() }
             val key = BaseBeautyStore::class.java.name

@@ -10,8 +10,6 @@ package io.trtc.tuikit.atomicxcore.api.gift
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.barrage.BarrageStore
-import io.trtc.tuikit.atomicxcore.api.barrage.LogMessageBuilder
-import io.trtc.tuikit.atomicxcore.api.barrage.StoreClassKeys
 import io.trtc.tuikit.atomicxcore.api.device.AudioEffectStore
 import io.trtc.tuikit.atomicxcore.api.device.BaseBeautyStore
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
@@ -103,13 +101,13 @@ abstract class GiftStore {
             val logger = registry.logger
             if (liveID.isEmpty()) logger.log(
                 1,
-                LogMessageBuilder.build(GiftStore::class.java, StringBuilder("getStore "), " liveID is empty", logger, "message")
+                "getStore ${GiftStore::class.java.simpleName} liveID is empty"
             )
             // Other stores are cached per live room and per store type
             val roomStores = registry.stores.getOrPut(liveID) { ConcurrentHashMap() }
             // The same key is used for the lookup just below and for storing a new instance, so a
             // call after creation finds what the first call put there.
-            val key = StoreClassKeys.nameOf(roomStores, GiftStore::class.java, "getName(...)")
+            val key = GiftStore::class.java.name
             var store = roomStores[key]
             if (store == null) {
                 // Picks the arm whose class name equals GiftStore's own, which here is the

@@ -11,8 +11,6 @@ package io.trtc.tuikit.atomicxcore.api.live
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.barrage.BarrageStore
-import io.trtc.tuikit.atomicxcore.api.barrage.LogMessageBuilder
-import io.trtc.tuikit.atomicxcore.api.barrage.StoreClassKeys
 import io.trtc.tuikit.atomicxcore.api.device.AudioEffectStore
 import io.trtc.tuikit.atomicxcore.api.device.BaseBeautyStore
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
@@ -117,7 +115,7 @@ abstract class BattleStore {
         fun create(liveID: String): BattleStore {
             // This is the same shared registry used by GiftStore.create and CoGuestStore.create,
             // so all three cache into one map per liveID and are told apart inside it by the class
-            // passed to StoreClassKeys.nameOf.
+            // name.
             val registry = StoreRegistry.shared()
             // Device and live list stores are shared singletons, not bound to a live room
             if (BattleStore::class.java.name == AudioEffectStore::class.java.name) {
@@ -135,13 +133,13 @@ abstract class BattleStore {
             val logger = registry.logger
             if (liveID.isEmpty()) logger.log(
                 1,
-                LogMessageBuilder.build(BattleStore::class.java, StringBuilder("getStore "), " liveID is empty", logger, "message")
+                "getStore ${BattleStore::class.java.simpleName} liveID is empty"
             )
             // Other stores are cached per live room and per store type
             val roomStores = registry.stores.getOrPut(liveID) { ConcurrentHashMap() }
             // The key comes from the room's map and BattleStore's class, and it addresses both the
             // read just below and the write after construction, so both hit the same slot.
-            val key = StoreClassKeys.nameOf(roomStores, BattleStore::class.java, "getName(...)")
+            val key = BattleStore::class.java.name
             var store = roomStores[key]
             // Only a missing entry triggers construction, so BattleStoreImpl's constructor runs
             // once per liveID as long as the entry stays in the map.

@@ -11,8 +11,6 @@ package io.trtc.tuikit.atomicxcore.api.live
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.barrage.BarrageStore
-import io.trtc.tuikit.atomicxcore.api.barrage.LogMessageBuilder
-import io.trtc.tuikit.atomicxcore.api.barrage.StoreClassKeys
 import io.trtc.tuikit.atomicxcore.api.device.AudioEffectStore
 import io.trtc.tuikit.atomicxcore.api.device.BaseBeautyStore
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
@@ -172,13 +170,13 @@ abstract class CoGuestStore {
             val logger = registry.logger
             if (liveID.isEmpty()) logger.log(
                 1,
-                LogMessageBuilder.build(CoGuestStore::class.java, StringBuilder("getStore "), " liveID is empty", logger, "message")
+                "getStore ${CoGuestStore::class.java.simpleName} liveID is empty"
             )
             // Other stores are cached per live room and per store type
             val roomStores = registry.stores.getOrPut(liveID) { ConcurrentHashMap() }
             // Computed from this room's map and CoGuestStore's class, and reused for both the
             // lookup and the later write, so a store created here is found by the next call.
-            val key = StoreClassKeys.nameOf(roomStores, CoGuestStore::class.java, "getName(...)")
+            val key = CoGuestStore::class.java.name
             var store = roomStores[key]
             // A miss means no co-guest store exists yet for this liveID; on a hit the existing one
             // is returned unchanged and no constructor runs.

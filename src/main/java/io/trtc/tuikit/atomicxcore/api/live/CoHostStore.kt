@@ -9,12 +9,10 @@ package io.trtc.tuikit.atomicxcore.api.live
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.barrage.BarrageStore
-import io.trtc.tuikit.atomicxcore.api.barrage.StoreClassKeys
 import io.trtc.tuikit.atomicxcore.api.device.AudioEffectStore
 import io.trtc.tuikit.atomicxcore.api.device.BaseBeautyStore
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
 import io.trtc.tuikit.atomicxcore.api.gift.GiftStore
-import io.trtc.tuikit.atomicxcore.api.barrage.LogMessageBuilder
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.common.Logger
 import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
@@ -98,14 +96,13 @@ abstract class CoHostStore {
             // An empty liveID is only logged at level 1 and does not stop the call, so a store is
             // still built and cached under that empty key.
             if (liveID.isEmpty()) {
-                logger.log(1, LogMessageBuilder.build(CoHostStore::class.java, StringBuilder("getStore "),
-                    " liveID is empty", logger, "message"))
+                logger.log(1, "getStore ${CoHostStore::class.java.simpleName} liveID is empty")
             }
             // Room-bound stores are cached per live ID and per store type
             val storeMap = storeRegistry.stores.getOrPut(liveID) { ConcurrentHashMap() }
-            // StoreClassKeys derives this type's slot in the room's map, so that it sits beside
+            // The class name is this type's slot in the room's map, so that it sits beside
             // the other store types of the same room without colliding with them.
-            val key = StoreClassKeys.nameOf(storeMap, CoHostStore::class.java, "getName(...)")
+            val key = CoHostStore::class.java.name
             var store = storeMap[key]
             if (store == null) {
                 // The store is chosen by matching the class name against each room-bound store

@@ -10,12 +10,10 @@ package io.trtc.tuikit.atomicxcore.api.live
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.barrage.BarrageStore
-import io.trtc.tuikit.atomicxcore.api.barrage.StoreClassKeys
 import io.trtc.tuikit.atomicxcore.api.device.AudioEffectStore
 import io.trtc.tuikit.atomicxcore.api.device.BaseBeautyStore
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
 import io.trtc.tuikit.atomicxcore.api.gift.GiftStore
-import io.trtc.tuikit.atomicxcore.api.barrage.LogMessageBuilder
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.common.Logger
 import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
@@ -80,14 +78,13 @@ abstract class LikeStore {
             // An empty live ID only produces a level 1 log entry, and the lookup below still runs
             // with it as the map key.
             if (liveID.isEmpty()) {
-                logger.log(1, LogMessageBuilder.build(LikeStore::class.java, StringBuilder("getStore "),
-                    " liveID is empty", logger, "message"))
+                logger.log(1, "getStore ${LikeStore::class.java.simpleName} liveID is empty")
             }
             // Room-bound stores are cached per live ID and per store type
             val storeMap = storeRegistry.stores.getOrPut(liveID) { ConcurrentHashMap() }
-            // The key comes from StoreClassKeys for LikeStore, giving this type its own slot among
+            // The key is LikeStore's class name, giving this type its own slot among
             // the room's stores.
-            val key = StoreClassKeys.nameOf(storeMap, LikeStore::class.java, "getName(...)")
+            val key = LikeStore::class.java.name
             var store = storeMap[key]
             if (store == null) {
                 // Matching on the class name picks the implementation, which for this class is

@@ -12,12 +12,10 @@ package io.trtc.tuikit.atomicxcore.api.live
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.barrage.BarrageStore
-import io.trtc.tuikit.atomicxcore.api.barrage.StoreClassKeys
 import io.trtc.tuikit.atomicxcore.api.device.AudioEffectStore
 import io.trtc.tuikit.atomicxcore.api.device.BaseBeautyStore
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
 import io.trtc.tuikit.atomicxcore.api.gift.GiftStore
-import io.trtc.tuikit.atomicxcore.api.barrage.LogMessageBuilder
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.common.Logger
 import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
@@ -134,14 +132,13 @@ abstract class LiveAudienceStore {
             // An empty live ID is logged at level 1 but not rejected, so the store is still
             // created and cached under the empty key.
             if (liveID.isEmpty()) {
-                logger.log(1, LogMessageBuilder.build(LiveAudienceStore::class.java, StringBuilder("getStore "),
-                    " liveID is empty", logger, "message"))
+                logger.log(1, "getStore ${LiveAudienceStore::class.java.simpleName} liveID is empty")
             }
             // Room-bound stores are cached per live ID and per store type
             val storeMap = storeRegistry.stores.getOrPut(liveID) { ConcurrentHashMap() }
-            // StoreClassKeys turns this class into the slot key inside the room's map, which keeps
+            // The class name is the slot key inside the room's map, which keeps
             // this store apart from the room's other stores.
-            val key = StoreClassKeys.nameOf(storeMap, LiveAudienceStore::class.java, "getName(...)")
+            val key = LiveAudienceStore::class.java.name
             var store = storeMap[key]
             // A missing entry means this is the first request for this store type in this room, so
             // an instance is built below.

@@ -11,8 +11,6 @@ package io.trtc.tuikit.atomicxcore.api.live
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.barrage.BarrageStore
-import io.trtc.tuikit.atomicxcore.api.barrage.LogMessageBuilder
-import io.trtc.tuikit.atomicxcore.api.barrage.StoreClassKeys
 import io.trtc.tuikit.atomicxcore.api.device.AudioEffectStore
 import io.trtc.tuikit.atomicxcore.api.device.BaseBeautyStore
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
@@ -129,17 +127,11 @@ abstract class LiveListStore {
             val logger: Logger = registry.logger
             logger.log(
                 1,
-                LogMessageBuilder.build(
-                    LiveListStore::class.java,
-                    StringBuilder("getStore "),
-                    " liveID is empty",
-                    logger,
-                    "message"
-                )
+                "getStore ${LiveListStore::class.java.simpleName} liveID is empty"
             )
             // Stores are cached per live ID, then per store class
             val liveStores = registry.stores.getOrPut("") { ConcurrentHashMap() }
-            val key = StoreClassKeys.nameOf(liveStores, LiveListStore::class.java, "getName(...)")
+            val key = LiveListStore::class.java.name
             val store = liveStores.getOrPut(key) {
                 when (LiveListStore::class.java.name) {
                     BarrageStore::class.java.name -> BarrageStoreImpl("")

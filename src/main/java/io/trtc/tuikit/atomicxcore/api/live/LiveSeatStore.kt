@@ -11,8 +11,6 @@ package io.trtc.tuikit.atomicxcore.api.live
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.barrage.BarrageStore
-import io.trtc.tuikit.atomicxcore.api.barrage.LogMessageBuilder
-import io.trtc.tuikit.atomicxcore.api.barrage.StoreClassKeys
 import io.trtc.tuikit.atomicxcore.api.device.AudioEffectStore
 import io.trtc.tuikit.atomicxcore.api.device.BaseBeautyStore
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
@@ -130,19 +128,13 @@ abstract class LiveSeatStore {
             val logger: Logger = registry.logger
             if (liveID.isEmpty()) logger.log(
                 1,
-                LogMessageBuilder.build(
-                    LiveSeatStore::class.java,
-                    StringBuilder("getStore "),
-                    " liveID is empty",
-                    logger,
-                    "message"
-                )
+                "getStore ${LiveSeatStore::class.java.simpleName} liveID is empty"
             )
             // Stores are cached per live ID, then per store class
             val liveStores = registry.stores.getOrPut(liveID) { ConcurrentHashMap() }
             // The first create for a liveID adds its inner map, and later calls reuse it. The slot
-            // for this store class within that map comes from StoreClassKeys.keyFor.
-            val key = StoreClassKeys.nameOf(liveStores, LiveSeatStore::class.java, "getName(...)")
+            // for this store class within that map is its class name.
+            val key = LiveSeatStore::class.java.name
             // The factory lambda runs only when nothing is cached under the key, and the when
             // matches the LiveSeatStore branch, building a LiveSeatStoreImpl bound to liveID. For
             // example, calling create("a") twice yields one instance, while create("b") yields a

@@ -8,8 +8,6 @@
 package io.trtc.tuikit.atomicxcore.api.live
 
 import io.trtc.tuikit.atomicxcore.api.barrage.BarrageStore
-import io.trtc.tuikit.atomicxcore.api.barrage.LogMessageBuilder
-import io.trtc.tuikit.atomicxcore.api.barrage.StoreClassKeys
 import io.trtc.tuikit.atomicxcore.api.device.AudioEffectStore
 import io.trtc.tuikit.atomicxcore.api.device.BaseBeautyStore
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
@@ -62,19 +60,13 @@ abstract class LiveSummaryStore {
             val logger: Logger = registry.logger
             if (liveID.isEmpty()) logger.log(
                 1,
-                LogMessageBuilder.build(
-                    LiveSummaryStore::class.java,
-                    StringBuilder("getStore "),
-                    " liveID is empty",
-                    logger,
-                    "message"
-                )
+                "getStore ${LiveSummaryStore::class.java.simpleName} liveID is empty"
             )
             // Stores are cached per live ID, then per store class
             val liveStores = registry.stores.getOrPut(liveID) { ConcurrentHashMap() }
             // The per-live map is added on the first use of this liveID and reused afterwards.
             // keyFor gives the slot for this class inside that map.
-            val key = StoreClassKeys.nameOf(liveStores, LiveSummaryStore::class.java, "getName(...)")
+            val key = LiveSummaryStore::class.java.name
             val store = liveStores.getOrPut(key) {
                 // Only the LiveSummaryStore branch matches, so the lambda builds
                 // LiveSummaryStoreImpl(liveID) and runs only when the slot is empty. The else
