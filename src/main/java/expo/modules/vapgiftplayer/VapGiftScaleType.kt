@@ -8,8 +8,6 @@ import android.widget.FrameLayout
 
 import com.tencent.qgame.animplayer.util.IScaleType
 
-import kotlin.Pair
-
 class VapGiftScaleType : IScaleType {
   var contentMode: String = "contain"
 

@@ -1,5 +1,3 @@
-@file:JvmName("DomesticVendorPushModuleKt")
-
 package expo.modules.domesticvendorpush
 
 import android.os.Bundle

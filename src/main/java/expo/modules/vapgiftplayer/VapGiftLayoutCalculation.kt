@@ -2,8 +2,6 @@
  * Fits a video into a view by aspect ratio and returns the child size and gravity that
  * VapGiftScaleType applies.
  */
-@file:JvmName("VapGiftScaleTypeKt")
-
 package expo.modules.vapgiftplayer
 
 import android.view.Gravity
