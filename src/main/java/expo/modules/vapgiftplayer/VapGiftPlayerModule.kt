@@ -37,8 +37,8 @@ class VapGiftPlayerModule : Module() {
         view.contentMode = contentMode ?: "contain"
       }
 
-      AsyncFunction("play") { view: VapGiftPlayerView, repeatCount: Int, sourceUri: String?, muted: Boolean?, contentMode: String? ->
-        view.play(repeatCount, sourceUri, muted, contentMode)
+      AsyncFunction("play") { view: VapGiftPlayerView, requestId: Int, sourceUri: String?, muted: Boolean?, contentMode: String? ->
+        view.play(requestId, sourceUri, muted, contentMode)
       }
 
       // Passes true on every JS-initiated stop.

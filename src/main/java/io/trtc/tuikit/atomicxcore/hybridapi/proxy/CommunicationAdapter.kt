@@ -54,8 +54,8 @@ internal class CommunicationAdapter(
             // dropped.
             val fields = fields(msg.customElem?.data?.toString(Charsets.UTF_8))
             if (fields["communicationTyping"] is Boolean) {
-                val group = msg.groupID?.takeIf { it.isNotEmpty() } ?: msg.userID
-                event(mapOf("type" to "typing", "conversationId" to group,
+                val conversationId = msg.groupID?.takeIf { it.isNotEmpty() } ?: msg.userID
+                event(mapOf("type" to "typing", "conversationId" to conversationId,
                     "conversationType" to if (msg.groupID.isNullOrEmpty()) "chat" else "group",
                     "typing" to fields["communicationTyping"], "from" to msg.sender,
                     "attributes" to fields(msg.cloudCustomData)))

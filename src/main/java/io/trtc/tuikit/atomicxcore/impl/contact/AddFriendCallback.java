@@ -5,7 +5,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler;
 
-public final class AddFriendCallback implements V2TIMValueCallback {
+public final class AddFriendCallback implements V2TIMValueCallback<V2TIMFriendOperationResult> {
   public final CompletionHandler handler;
 
   public AddFriendCallback(CompletionHandler handler) {
@@ -19,18 +19,17 @@ public final class AddFriendCallback implements V2TIMValueCallback {
   }
 
   @Override
-  public final void onSuccess(Object obj) {
+  public final void onSuccess(V2TIMFriendOperationResult result) {
     // A null result is treated as code 0, which means success.
-    V2TIMFriendOperationResult r = (V2TIMFriendOperationResult) obj;
-    int rc = r != null ? r.getResultCode() : 0;
-    if (rc == 0) {
+    int resultCode = result != null ? result.getResultCode() : 0;
+    if (resultCode == 0) {
       if (this.handler != null) this.handler.onSuccess();
     } else {
       if (this.handler != null) {
-        String desc = r != null ? r.getResultInfo() : null;
+        String desc = result != null ? result.getResultInfo() : null;
         // A nonzero result code is reported as a failure carrying that code, with a default
         // message when the info is null.
-        this.handler.onFailure(rc, desc != null ? desc : "Add friend failed");
+        this.handler.onFailure(resultCode, desc != null ? desc : "Add friend failed");
       }
     }
   }

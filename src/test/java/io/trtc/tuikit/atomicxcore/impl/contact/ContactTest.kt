@@ -2,7 +2,6 @@ package io.trtc.tuikit.atomicxcore.impl.contact
 
 import android.os.Looper.getMainLooper
 import com.tencent.imsdk.v2.V2TIMFriendAddApplication
-import com.tencent.imsdk.v2.V2TIMFriendOperationResult
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import io.trtc.tuikit.atomicxcore.api.Answer
@@ -99,10 +98,8 @@ class ContactTest {
     @Test
     fun addFriendCallbackReportsTheResultCode() {
         loginAs("af-user")
-        // AddFriendCallback is a raw V2TIMValueCallback, which Kotlin takes only by a cast.
-        @Suppress("UNCHECKED_CAST")
         fun addFriend(answer: Answer) = V2TIMManager.getFriendshipManager().addFriend(V2TIMFriendAddApplication("af-friend"),
-            AddFriendCallback(answer) as V2TIMValueCallback<V2TIMFriendOperationResult>)
+            AddFriendCallback(answer))
         val added = Answer().also(::addFriend)
         val again = Answer().also(::addFriend)
         val noResult = Answer().also { AddFriendCallback(it).onSuccess(null) }
