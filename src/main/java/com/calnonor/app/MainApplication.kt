@@ -33,10 +33,9 @@ class MainApplication : Application(), ReactApplication {
 
   override fun onCreate() {
     super.onCreate()
-    val app = this
     // Initialize Firebase off the main thread
     val firebaseInitThread = Thread({
-      FirebaseApp.initializeApp(app)
+      FirebaseApp.initializeApp(this)
       ShunshunDeferredCrashlyticsInit.apply()
     }, "FirebaseInit").apply { start() }
     // Install the push-open bridge before React Native loads

@@ -102,11 +102,11 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
         }.toString(), ExperimentalApiCallback())
         // The usage report is sent before the fetch starts. refreshGroupInfo runs the same fetch
         // without the report and without a callback.
-        this.scope.launch(block = FetchGroupInfoContinuation(this, callback))
+        scope.launch(block = FetchGroupInfoContinuation(this, callback))
     }
 
     fun refreshGroupInfo() {
-        this.scope.launch(block = FetchGroupInfoContinuation(this, null))
+        scope.launch(block = FetchGroupInfoContinuation(this, null))
     }
 
     suspend fun fetchMemberList(role: GroupMemberRole, inCursor: Long): V2TIMGroupMemberInfoResult {
@@ -121,10 +121,10 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
         // does not cancel the SDK request, because no cancellation handler is installed.
         return suspendCancellableCoroutine { cb ->
             V2TIMManager.getGroupManager().getGroupMemberList(
-                this@GroupSettingStoreImpl.groupID,
+                groupID,
                 filter,
                 inCursor,
-                FetchMemberListCallback(this@GroupSettingStoreImpl, cb),
+                FetchMemberListCallback(this, cb),
             )
         }
     }
@@ -153,9 +153,9 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
                 cb.resumeWithException(ContactException(6017, "userIDList is empty"))
             } else {
                 V2TIMManager.getGroupManager().getGroupMembersInfo(
-                    this@GroupSettingStoreImpl.groupID,
+                    groupID,
                     userIDList,
-                    FetchMembersInfoCallback(this@GroupSettingStoreImpl, cb),
+                    FetchMembersInfoCallback(this, cb),
                 )
             }
         }
@@ -170,9 +170,9 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
     suspend fun fetchAttributes(keys: List<String>?) {
         suspendCancellableCoroutine<Unit> { cb ->
             V2TIMManager.getGroupManager().getGroupAttributes(
-                this@GroupSettingStoreImpl.groupID,
+                groupID,
                 keys,
-                FetchAttributesCallback(this@GroupSettingStoreImpl, cb),
+                FetchAttributesCallback(this, cb),
             )
         }
     }
@@ -180,7 +180,7 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
     suspend fun inviteUsers(userIDList: List<String>) {
         suspendCancellableCoroutine<Unit> { cb ->
             V2TIMManager.getGroupManager().inviteUserToGroup(
-                this@GroupSettingStoreImpl.groupID,
+                groupID,
                 userIDList,
                 InviteUsersCallback(cb),
             )
@@ -190,7 +190,7 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
     suspend fun transferOwner(newOwnerID: String) {
         suspendCancellableCoroutine<Unit> { cb ->
             V2TIMManager.getGroupManager().transferGroupOwner(
-                this@GroupSettingStoreImpl.groupID,
+                groupID,
                 newOwnerID,
                 TransferOwnerCallback(cb),
             )
@@ -202,7 +202,7 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
             val userIDs = groupMembers.map { it.userID }
             // Only the user IDs of the given members are sent, and the reason string is empty.
             V2TIMManager.getGroupManager().kickGroupMember(
-                this@GroupSettingStoreImpl.groupID,
+                groupID,
                 userIDs,
                 "",
                 0,
@@ -213,20 +213,20 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
 
     suspend fun dismiss() {
         suspendCancellableCoroutine<Unit> { cb ->
-            V2TIMManager.getInstance().dismissGroup(this@GroupSettingStoreImpl.groupID, DismissCallback(cb))
+            V2TIMManager.getInstance().dismissGroup(groupID, DismissCallback(cb))
         }
     }
 
     suspend fun quit() {
         suspendCancellableCoroutine<Unit> { cb ->
-            V2TIMManager.getInstance().quitGroup(this@GroupSettingStoreImpl.groupID, QuitGroupCallback(cb))
+            V2TIMManager.getInstance().quitGroup(groupID, QuitGroupCallback(cb))
         }
     }
 
     suspend fun applyInviteOption(option: GroupJoinOption) {
         suspendCancellableCoroutine<Unit> { cb ->
             val info = V2TIMGroupInfo()
-            info.setGroupID(this@GroupSettingStoreImpl.groupID)
+            info.setGroupID(groupID)
             info.setGroupApproveOpt(option.value)
             V2TIMManager.getGroupManager().setGroupInfo(info, SetInviteOptionCallback(cb))
         }
@@ -235,7 +235,7 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
     suspend fun applyJoinOption(option: GroupJoinOption) {
         suspendCancellableCoroutine<Unit> { cb ->
             val info = V2TIMGroupInfo()
-            info.setGroupID(this@GroupSettingStoreImpl.groupID)
+            info.setGroupID(groupID)
             info.setGroupAddOpt(option.value)
             V2TIMManager.getGroupManager().setGroupInfo(info, SetJoinOptionCallback(cb))
         }
@@ -248,7 +248,7 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
     suspend fun muteMember(userID: String, muteTime: Long) {
         suspendCancellableCoroutine<Unit> { cb ->
             V2TIMManager.getGroupManager().muteGroupMember(
-                this@GroupSettingStoreImpl.groupID,
+                groupID,
                 userID,
                 muteTime.toInt(),
                 MuteMemberCallback(cb),
@@ -259,7 +259,7 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
     suspend fun applyMemberRole(userID: String, role: GroupMemberRole) {
         suspendCancellableCoroutine<Unit> { cb ->
             V2TIMManager.getGroupManager().setGroupMemberRole(
-                this@GroupSettingStoreImpl.groupID,
+                groupID,
                 userID,
                 role.value,
                 SetMemberRoleCallback(cb),
@@ -270,7 +270,7 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
     suspend fun muteAll(isMute: Boolean) {
         suspendCancellableCoroutine<Unit> { cb ->
             V2TIMManager.getGroupManager().muteAllGroupMembers(
-                this@GroupSettingStoreImpl.groupID,
+                groupID,
                 isMute,
                 MuteAllCallback(cb),
             )
@@ -282,9 +282,9 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
         // has the value it needs once the call finishes.
         suspendCancellableCoroutine<Unit> { cb ->
             V2TIMManager.getMessageManager().setGroupReceiveMessageOpt(
-                this@GroupSettingStoreImpl.groupID,
+                groupID,
                 opt.value,
-                SetReceiveOptionCallback(this@GroupSettingStoreImpl, opt, cb),
+                SetReceiveOptionCallback(this, opt, cb),
             )
         }
     }
@@ -297,7 +297,7 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
             info.setUserID(getLoginUserId())
             info.setNameCard(nameCard)
             V2TIMManager.getGroupManager().setGroupMemberInfo(
-                this@GroupSettingStoreImpl.groupID,
+                groupID,
                 info,
                 SetNameCardCallback(cb),
             )
@@ -307,7 +307,7 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
     suspend fun applyGroupProfile(groupName: String?, notification: String?, faceUrl: String?) {
         suspendCancellableCoroutine<Unit> { cb ->
             val info = V2TIMGroupInfo()
-            info.setGroupID(this@GroupSettingStoreImpl.groupID)
+            info.setGroupID(groupID)
             // A null argument leaves that field unset in the request, so only the fields the
             // caller supplied are sent. An empty string is still sent as a value.
             if (groupName != null) {
@@ -321,7 +321,7 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
             }
             V2TIMManager.getGroupManager().setGroupInfo(
                 info,
-                UpdateProfileCallback(groupName, this@GroupSettingStoreImpl, info, notification, faceUrl, cb),
+                UpdateProfileCallback(groupName, this, info, notification, faceUrl, cb),
             )
         }
     }
@@ -331,71 +331,71 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
     }
 
     override fun fetchMoreGroupMemberList(callback: CompletionHandler?) {
-        this.scope.launch(block = FetchMoreMembersContinuation(this, callback))
+        scope.launch(block = FetchMoreMembersContinuation(this, callback))
     }
 
     override fun fetchGroupAttributes(keys: List<String>?, callback: CompletionHandler?) {
-        this.scope.launch(block = FetchAttributesContinuation(this, keys, callback))
+        scope.launch(block = FetchAttributesContinuation(this, keys, callback))
     }
 
     override fun fetchGroupMembersInfo(userIDList: List<String>, callback: CompletionHandler?) {
-        this.scope.launch(block = FetchMembersInfoContinuation(this, userIDList, callback))
+        scope.launch(block = FetchMembersInfoContinuation(this, userIDList, callback))
     }
 
     override fun fetchSelfMemberInfo(callback: CompletionHandler?) {
-        this.scope.launch(block = FetchSelfMemberContinuation(this, callback))
+        scope.launch(block = FetchSelfMemberContinuation(this, callback))
     }
 
     override fun updateGroupProfile(groupName: String?, notification: String?, faceUrl: String?, callback: CompletionHandler?) {
-        this.scope.launch(block = UpdateProfileContinuation(this, groupName, notification, faceUrl, callback))
+        scope.launch(block = UpdateProfileContinuation(this, groupName, notification, faceUrl, callback))
     }
 
     override fun setSelfGroupNameCard(nameCard: String?, callback: CompletionHandler?) {
-        this.scope.launch(block = SetNameCardContinuation(this, nameCard, callback))
+        scope.launch(block = SetNameCardContinuation(this, nameCard, callback))
     }
 
     override fun setReceiveMessageOpt(opt: ReceiveMessageOpt, callback: CompletionHandler?) {
-        this.scope.launch(block = SetReceiveOptionContinuation(this, opt, callback))
+        scope.launch(block = SetReceiveOptionContinuation(this, opt, callback))
     }
 
     override fun setMuteAllMembers(isMute: Boolean, callback: CompletionHandler?) {
-        this.scope.launch(block = MuteAllContinuation(this, isMute, callback))
+        scope.launch(block = MuteAllContinuation(this, isMute, callback))
     }
 
     override fun setGroupMemberRole(userID: String, role: GroupMemberRole, callback: CompletionHandler?) {
-        this.scope.launch(block = SetMemberRoleContinuation(this, userID, role, callback))
+        scope.launch(block = SetMemberRoleContinuation(this, userID, role, callback))
     }
 
     override fun setGroupMemberMuteTime(userID: String, muteTime: Long, callback: CompletionHandler?) {
-        this.scope.launch(block = MuteMemberContinuation(this, userID, muteTime, callback))
+        scope.launch(block = MuteMemberContinuation(this, userID, muteTime, callback))
     }
 
     override fun setGroupJoinOption(option: GroupJoinOption, callback: CompletionHandler?) {
-        this.scope.launch(block = SetJoinOptionContinuation(this, option, callback))
+        scope.launch(block = SetJoinOptionContinuation(this, option, callback))
     }
 
     override fun setGroupInviteOption(option: GroupJoinOption, callback: CompletionHandler?) {
-        this.scope.launch(block = SetInviteOptionContinuation(this, option, callback))
+        scope.launch(block = SetInviteOptionContinuation(this, option, callback))
     }
 
     override fun addGroupMember(userIDList: List<String>, callback: CompletionHandler?) {
-        this.scope.launch(block = InviteUsersContinuation(this, userIDList, callback))
+        scope.launch(block = InviteUsersContinuation(this, userIDList, callback))
     }
 
     override fun deleteGroupMember(groupMembers: List<GroupMember>, callback: CompletionHandler?) {
-        this.scope.launch(block = KickMembersContinuation(this, groupMembers, callback))
+        scope.launch(block = KickMembersContinuation(this, groupMembers, callback))
     }
 
     override fun dismissGroup(callback: CompletionHandler?) {
-        this.scope.launch(block = DismissContinuation(this, callback))
+        scope.launch(block = DismissContinuation(this, callback))
     }
 
     override fun quitGroup(callback: CompletionHandler?) {
-        this.scope.launch(block = QuitGroupContinuation(this, callback))
+        scope.launch(block = QuitGroupContinuation(this, callback))
     }
 
     override fun changeGroupOwner(newOwnerID: String, callback: CompletionHandler?) {
-        this.scope.launch(block = TransferOwnerContinuation(this, newOwnerID, callback))
+        scope.launch(block = TransferOwnerContinuation(this, newOwnerID, callback))
     }
 
     @Volatile
@@ -403,7 +403,7 @@ class GroupSettingStoreImpl(private val groupID: String) : GroupSettingStore(gro
 
     @Volatile
     private var eventCallback = GroupCallbackRegistry { key, data ->
-        this.onConversationMutedChanged(key, data)
+        onConversationMutedChanged(key, data)
     }
 
     @Volatile
