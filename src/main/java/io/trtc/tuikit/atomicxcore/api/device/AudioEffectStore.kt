@@ -80,9 +80,8 @@ abstract class AudioEffectStore {
             // Device and live-list stores are global singletons
             if (AudioEffectStore::class.java.name == AudioEffectStore::class.java.name) {
                 // The class name is compared with itself, so this branch always matches and every
-                // call returns the AudioEffectStoreImpl singleton; the cast throws
-                // ClassCastException unless that object is an AudioEffectStore.
-                return AudioEffectStoreImpl.shared() as AudioEffectStore
+                // call returns the AudioEffectStoreImpl singleton.
+                return AudioEffectStoreImpl.shared()
             }
             if (AudioEffectStore::class.java.name == BaseBeautyStore::class.java.name) {
                 return BaseBeautyStoreImpl.shared() as AudioEffectStore

@@ -76,8 +76,8 @@ abstract class BaseBeautyStore {
             if (BaseBeautyStore::class.java.name == BaseBeautyStore::class.java.name) {
                 // The first comparison is against AudioEffectStore and fails. This one compares
                 // BaseBeautyStore with itself, so it always matches and every call returns the
-                // BaseBeautyStoreImpl singleton, cast to BaseBeautyStore.
-                return BaseBeautyStoreImpl.shared() as BaseBeautyStore
+                // BaseBeautyStoreImpl singleton.
+                return BaseBeautyStoreImpl.shared()
             }
             if (BaseBeautyStore::class.java.name == DeviceStore::class.java.name) {
                 return DeviceStoreImpl.shared() as BaseBeautyStore

@@ -125,8 +125,8 @@ abstract class DeviceStore {
             if (DeviceStore::class.java.name == DeviceStore::class.java.name) {
                 // The two comparisons above are against other class names and fail. This one
                 // compares DeviceStore with itself, so it always matches and every call returns
-                // the DeviceStoreImpl singleton, cast to DeviceStore.
-                return DeviceStoreImpl.shared() as DeviceStore
+                // the DeviceStoreImpl singleton.
+                return DeviceStoreImpl.shared()
             }
             if (DeviceStore::class.java.name == LiveListStore::class.java.name) {
                 return LiveListStoreImpl.shared() as DeviceStore

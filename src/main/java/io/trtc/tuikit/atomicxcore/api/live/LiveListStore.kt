@@ -2,7 +2,7 @@
  * Defines the process-wide entry point for the live list. It is an abstract store with a state
  * property, listener registration, and callback-based calls that create, end, join, leave, fetch
  * and update live sessions and their metadata. Callers get the single instance through shared(),
- * which reads the store registry and then returns the object kept by LiveListStoreHolder. Every
+ * which reads the store registry and then returns the LiveListStoreImpl singleton. Every
  * operation reports back through an optional completion handler, so results arrive through
  * callbacks instead of return values. Listener registration pairs addLiveListListener with
  * removeLiveListListener.
@@ -35,7 +35,7 @@ import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * Concrete behaviour comes from the object returned by LiveListStoreHolder; this type only fixes
+ * Concrete behaviour comes from the object LiveListStoreImpl.shared() returns; this type only fixes
  * the contract that callers program against.
  */
 abstract class LiveListStore {
@@ -104,7 +104,7 @@ abstract class LiveListStore {
         @JvmStatic
         fun shared(): LiveListStore {
             // The registry is read before any branch is taken, so it is obtained even though the
-            // holder branch below returns first.
+            // singleton branch below returns first.
             val registry: StoreRegistry = StoreRegistry.shared()
             // Device stores and the live list store are singletons kept by their own holders
             if (LiveListStore::class.java.name == AudioEffectStore::class.java.name) {
@@ -117,12 +117,10 @@ abstract class LiveListStore {
                 return DeviceStoreImpl.shared() as LiveListStore
             }
             // This check compares LiveListStore with itself, so it always holds and shared()
-            // returns the holder's object. The three checks above compare against distinct device
+            // returns the LiveListStoreImpl singleton. The three checks above compare against distinct device
             // store classes and never match here.
             if (LiveListStore::class.java.name == LiveListStore::class.java.name) {
-                // The cast throws ClassCastException if the holder's object is not a
-                // LiveListStore.
-                return LiveListStoreImpl.shared() as LiveListStore
+                return LiveListStoreImpl.shared()
             }
             val logger: Logger = registry.logger
             logger.log(
