@@ -65,7 +65,7 @@ abstract class LiveSummaryStore {
             // Stores are cached per live ID, then per store class
             val liveStores = registry.stores.getOrPut(liveID) { ConcurrentHashMap() }
             // The per-live map is added on the first use of this liveID and reused afterwards.
-            // keyFor gives the slot for this class inside that map.
+            // The class name is the slot for this class inside that map.
             val key = LiveSummaryStore::class.java.name
             val store = liveStores.getOrPut(key) {
                 // Only the LiveSummaryStore branch matches, so the lambda builds
